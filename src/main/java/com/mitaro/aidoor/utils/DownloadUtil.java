@@ -1,0 +1,111 @@
+package com.mitaro.aidoor.utils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * 文件下载工具类
+ */
+
+public class DownloadUtil {
+    private static DownloadUtil downloadUtil;
+    private final OkHttpClient okHttpClient;
+    public  static  boolean cancel=false;
+
+    public static DownloadUtil get() {
+        if (downloadUtil == null) {
+            downloadUtil = new DownloadUtil();
+        }
+        return downloadUtil;
+    }
+
+    private DownloadUtil() {
+        okHttpClient = new OkHttpClient();
+    }
+
+    /**
+     * @param url             下载连接
+     * @param destFileDir     储存下载文件的目录
+     * @param destFileName    保存的文件名
+     * @param status          为false时停止下载
+     * @param listener        下载监听
+     */
+    public void download(final String url, final String destFileDir, final String destFileName,boolean status, final OnDownloadListener listener) {
+        cancel =status;
+        Request request = new Request.Builder().url(url).build();
+        okHttpClient.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                listener.onDownloadFailed();
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.code() == 200) {
+                    InputStream is = null;
+                    byte[] buf = new byte[2048];
+                    int len = 0;
+                    FileOutputStream fos = null;
+                    File file = new File(destFileDir);
+                    if (!file.exists()) {
+                        file.mkdirs();
+                    }
+                    File loadFile = new File(file, destFileName);
+                    try {
+                        is = response.body().byteStream();
+                        long total = response.body().contentLength();
+                        fos = new FileOutputStream(loadFile);
+                        long sum = 0;
+                        while ((len = is.read(buf)) != -1) {
+                            if (cancel){
+                                fos.write(buf, 0, len);
+                                sum += len;
+                                int progress = (int) (sum * 1.0f / total * 100);
+                                listener.onDownloading(progress);
+                            }else {
+                                call.cancel();
+                                break;
+                            }
+                        }
+                        fos.flush();
+                        //下载完成
+                        listener.onDownloadSuccess();
+                    } catch (Exception e) {
+                        listener.onDownloadFailed();
+                    } finally {
+                        try {
+                            if (is != null)
+                                is.close();
+                        } catch (IOException ignored) {
+                        }
+                        try {
+                            if (fos != null)
+                                fos.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                } else {
+                    listener.onDownloadFailed();
+                }
+            }
+        });
+    }
+
+
+    public interface OnDownloadListener {
+
+        void onDownloadSuccess();
+
+        void onDownloading(int progress);
+
+        void onDownloadFailed();
+    }
+}
