@@ -98,6 +98,12 @@ public class NewMainActivity extends AppCompatActivity implements MsgNotificatio
             fromuid = tel + "_" + roomno;
 
             SocketUitls.getInstance().setConfig(this, fromuid, singnalserver, port);//业务
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    SocketUitls.getInstance().connSocket();
+                }
+            }).start();
             SingnalService.getInstance().setConfig(this, URI.create("wss://live.signal.example:8443/signalling/" + fromuid));//视频呼叫
         } catch (Exception ex) {
         }

@@ -55,6 +55,10 @@ public class ShoppingActivity extends AppCompatActivity{
 		checkNet();
 	}
 	
+	protected String pageUrl(){
+		return "http://app.doorservice.example/api/shopping/myshop.php";
+	}
+
 	public void checkNet(){
 		if(NetWorkUtils.getAPNType(this.getBaseContext()) ==0 ){
 				//没网络时现实空页
@@ -68,7 +72,7 @@ public class ShoppingActivity extends AppCompatActivity{
 				webView.setVisibility(View.VISIBLE);
 				nonetiv.setVisibility(View.GONE);
 				
-				webView.loadUrl("http://app.doorservice.example/api/shopping/myshop.php?uid="+uid+"&roomno="+roomno);
+				webView.loadUrl(pageUrl()+"?uid="+uid+"&roomno="+roomno);
 				webView.setWebViewClient(new WebViewClient() {
 					   @Override
 					   public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -27,7 +27,7 @@ public class DownloadUtil {
         return downloadUtil;
     }
 
-    private DownloadUtil() {
+    protected DownloadUtil() {
         okHttpClient = new OkHttpClient();
     }
 
@@ -39,8 +39,11 @@ public class DownloadUtil {
      * @param listener        下载监听
      */
     public void download(final String url, final String destFileDir, final String destFileName,boolean status, final OnDownloadListener listener) {
+        download(new Request.Builder().url(url).build(), destFileDir, destFileName, status, listener);
+    }
+
+    protected void download(Request request, final String destFileDir, final String destFileName,boolean status, final OnDownloadListener listener) {
         cancel =status;
-        Request request = new Request.Builder().url(url).build();
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
