@@ -17,17 +17,14 @@ public class PushClient {
     public static final String EXTRA_SKIP_CONTENT = "skipContent";
 
     private static PushClient instance;
-    private final Context context;
+    private Context context;
     private String regId;
-
-    private PushClient(Context context) {
-        this.context = context.getApplicationContext();
-    }
 
     public static synchronized PushClient getInstance(Context context) {
         if (instance == null) {
-            instance = new PushClient(context);
+            instance = new PushClient();
         }
+        instance.context = context.getApplicationContext();
         return instance;
     }
 

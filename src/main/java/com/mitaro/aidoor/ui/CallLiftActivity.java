@@ -173,7 +173,7 @@ public class CallLiftActivity extends AppCompatActivity {
 										String alias = collect.get("alias").toString();
 										
 										HashMap map = new HashMap();
-											map.put("id", id);
+											map.put("id", id+"");
 											map.put("deviceid", did);
 											map.put("alias", alias);
 										txtArrayList.add(map);

@@ -159,7 +159,7 @@ public class CallYezhuActivity extends AppCompatActivity {
 									JSONObject collect = (JSONObject) collects.get(cj);
 									String gid = collect.get("id").toString();
 									HashMap map = new HashMap();
-										map.put("id", id);
+										map.put("id", id+"");
 										map.put("gid", gid);
 										map.put("groupname", collect.getString("groupname"));
 									txtArrayList.add(map);

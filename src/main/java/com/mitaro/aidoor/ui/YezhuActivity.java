@@ -162,7 +162,7 @@ public class YezhuActivity extends AppCompatActivity implements WebSocketUserLog
                                     String roomno = item.get("roomno").toString();
                                     String tel = item.get("tel").toString();
                                     HashMap<String,Object> map = new HashMap<String,Object>();
-                                    map.put("id",k);
+                                    map.put("id",k+"");
                                     map.put("roomno",roomno);
                                     map.put("tel",tel);
                                     txtArrayList.add((HashMap)map);
