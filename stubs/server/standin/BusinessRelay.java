@@ -109,13 +109,13 @@ public final class BusinessRelay {
     }
 
     /** Cuts a stream of back-to-back JSON objects into whole objects, minding strings. */
-    static final class ObjectSplitter {
+    public static final class ObjectSplitter {
         private final StringBuilder pending = new StringBuilder();
         private int depth;
         private boolean inString;
         private boolean escaped;
 
-        List<String> feed(String chunk) {
+        public List<String> feed(String chunk) {
             List<String> out = new ArrayList<>();
             for (char c : chunk.toCharArray()) {
                 if (depth == 0 && c != '{') {
