@@ -20,6 +20,8 @@ import com.mitaro.aidoor.utils.SocketUitls;
 import com.mitaro.aidoor.utils.YunTallkUtils;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +44,7 @@ public abstract class AppTestBase {
     public static final String OFFICE_TEL = "13900000000";
     public static final String OWNER_TEL = "13800000001";
     protected static StandIns standIns;
+    private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
     @Before
     public void startStandInsAndResetApp() throws Exception {
@@ -61,6 +65,15 @@ public abstract class AppTestBase {
 
     @After
     public void dropLinks() throws Exception {
+        // every screen a test opened goes through onDestroy, so that none of its timers outlives the test
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            try {
+                opened.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already gone
+            }
+        }
+        opened.clear();
         SingnalService.getInstance().disConnect();
         SocketUitls.getInstance().disConnect();
         Thread.sleep(100);
@@ -102,12 +115,23 @@ public abstract class AppTestBase {
         waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** Builds and shows a screen as Android would. */
+    protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    protected static <T extends Activity> T open(Class<T> cls) {
+        return open(cls, null);
+    }
+
     /** The next activity the app started, built and shown as Android would. */
     protected static <T extends Activity> T next(Class<T> cls) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("no activity started, expected " + cls.getSimpleName(), intent);
         assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        return open(cls, intent);
     }
 
     protected static <T extends Activity> T waitNext(Class<T> cls) {
@@ -115,7 +139,7 @@ public abstract class AppTestBase {
         waitFor(cls.getSimpleName() + " started", () ->
                 (seen[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(cls.getName(), seen[0].getComponent().getClassName());
-        return Robolectric.buildActivity(cls, seen[0]).setup().get();
+        return open(cls, seen[0]);
     }
 
     protected static String text(Activity activity, int id) {

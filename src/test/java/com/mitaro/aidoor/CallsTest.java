@@ -12,7 +12,6 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.mitaro.aidoor.callback.Msgcallback;
 import com.mitaro.aidoor.live.service.JWebSocketClientService;
 import com.mitaro.aidoor.live.service.SingnalService;
 import com.mitaro.aidoor.live.txlive.CallInActivity;
@@ -34,6 +33,7 @@ import java.net.URI;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.java_websocket.client.WebSocketClient;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,7 +48,7 @@ public class CallsTest extends AppTestBase {
 
     private NewMainActivity connectedMain(String tel) throws Exception {
         MyApplication.users = user(tel);
-        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        NewMainActivity main = open(NewMainActivity.class);
         waitFor("(已连接)", () -> "(已连接)".equals(text(main, R.id.status)));
         return main;
     }
@@ -116,7 +116,7 @@ public class CallsTest extends AppTestBase {
             SingnalService.getInstance().sendMessage(Peer.message(10002, owner, fromuid(OFFICE_TEL), data(0, owner)).toString());
             peer.expectSignalling(10002);
             Intent call = new Intent(app(), CallOutActivity.class).putExtra("fromuser", owner).putExtra("channelId", owner);
-            CallOutActivity out = Robolectric.buildActivity(CallOutActivity.class, call).setup().get();
+            CallOutActivity out = open(CallOutActivity.class, call);
             assertEquals(View.GONE, out.findViewById(R.id.openbtn).getVisibility());
 
             out.findViewById(R.id.cancelbtn).performClick();
@@ -132,8 +132,8 @@ public class CallsTest extends AppTestBase {
         String office = fromuid(OFFICE_TEL);
         connectedMain(OFFICE_TEL);
         try (Peer peer = peer(OWNER_TEL)) {
-            YezhuActivity owners = Robolectric.buildActivity(YezhuActivity.class,
-                    new Intent(app(), YezhuActivity.class).putExtra("gid", 1)).setup().get();
+            YezhuActivity owners = open(YezhuActivity.class,
+                    new Intent(app(), YezhuActivity.class).putExtra("gid", 1));
             ListView list = owners.findViewById(R.id.txtlist);
             waitFor("owners", () -> list.getAdapter().getCount() == 2);
             list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
@@ -211,7 +211,7 @@ public class CallsTest extends AppTestBase {
     private WaitingActivity waitingFor(String fromuser) throws Exception {
         Intent call = new Intent(app(), WaitingActivity.class).putExtra("calltype", "callin").putExtra("fromuser", fromuser)
                 .putExtra("touser", fromuid(OWNER_TEL)).putExtra("channelId", fromuser);
-        return Robolectric.buildActivity(WaitingActivity.class, call).setup().get();
+        return open(WaitingActivity.class, call);
     }
 
     @Test
@@ -244,7 +244,7 @@ public class CallsTest extends AppTestBase {
         new LogHelper(app()).add(row);
         Intent call = new Intent(app(), CallInActivity.class).putExtra("fromuser", fromuid(OWNER_TEL))
                 .putExtra("channelId", "A01").putExtra("uuid", uuid);
-        return Robolectric.buildActivity(CallInActivity.class, call).setup().get();
+        return open(CallInActivity.class, call);
     }
 
     @Test
@@ -304,7 +304,7 @@ public class CallsTest extends AppTestBase {
         for (int i = 0; i < codes.length; i++) {
             for (Object client : new Object[]{SingnalService.getInstance().webclient, service.client}) {
                 got.clear();
-                ((org.java_websocket.client.WebSocketClient) client).onClose(codes[i], "", true);
+                ((WebSocketClient) client).onClose(codes[i], "", true);
                 JSONObject err = new JSONObject(got.get(0));
                 assertEquals(10000, err.getInt("code"));
                 assertEquals(i + 1, err.getJSONObject("data").getInt("err"));

@@ -22,7 +22,6 @@ import com.mitaro.aidoor.utils.YunTallkUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,7 +47,7 @@ public class ListsTest extends AppTestBase {
 
     private CallLiftActivity lifts(String tel, int rows) throws Exception {
         MyApplication.users = user(tel);
-        CallLiftActivity lift = Robolectric.buildActivity(CallLiftActivity.class).setup().get();
+        CallLiftActivity lift = open(CallLiftActivity.class);
         list(lift, rows);
         return lift;
     }
@@ -101,7 +100,7 @@ public class ListsTest extends AppTestBase {
     @Test
     public void noDevicesShowsTheTipsRow() throws Exception {
         MyApplication.users = user("13700000000");
-        CallLiftActivity lift = Robolectric.buildActivity(CallLiftActivity.class).setup().get();
+        CallLiftActivity lift = open(CallLiftActivity.class);
         waitFor("tips row", () -> lift.findViewById(R.id.txttips).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, lift.findViewById(R.id.txtprogressBar).getVisibility());
     }
@@ -109,7 +108,7 @@ public class ListsTest extends AppTestBase {
     @Test
     public void propertyOfficeListsGroupsThenTheGroupsOwners() throws Exception {
         MyApplication.users = user(OFFICE_TEL);
-        CallYezhuActivity groups = Robolectric.buildActivity(CallYezhuActivity.class).setup().get();
+        CallYezhuActivity groups = open(CallYezhuActivity.class);
         ListView groupList = list(groups, 3);
         assertEquals("1号楼", rowText(groupList, 0, R.id.title));
 
@@ -125,7 +124,7 @@ public class ListsTest extends AppTestBase {
 
     private MoreActivity more(String tel) throws Exception {
         MyApplication.users = user(tel);
-        return Robolectric.buildActivity(MoreActivity.class).setup().get();
+        return open(MoreActivity.class);
     }
 
     private static void tapGrid(Activity activity, String text) {
@@ -150,7 +149,7 @@ public class ListsTest extends AppTestBase {
         assertEquals("0", YunTallkUtils.louyulist.get(OFFICE_TEL));
         assertEquals("1203", YunTallkUtils.louyulist.get(OWNER_TEL));
 
-        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        NewMainActivity main = open(NewMainActivity.class);
         main.callWuYe();
         assertNotEquals("请下载物业信息", ShadowToast.getTextOfLatestToast());
     }
@@ -158,7 +157,7 @@ public class ListsTest extends AppTestBase {
     @Test
     public void callingThePropertyOfficeWithoutItsUsersAsksForTheDownload() throws Exception {
         MyApplication.users = user(OWNER_TEL);
-        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        NewMainActivity main = open(NewMainActivity.class);
         main.callWuYe();
         assertEquals("请下载物业信息", ShadowToast.getTextOfLatestToast());
     }

@@ -12,7 +12,6 @@ import android.widget.GridView;
 import com.mitaro.aidoor.service.MyApplication;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,7 +21,7 @@ public class LoginTest extends AppTestBase {
     private LoginActivity launch() {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, launcher).setup().get();
+        NewMainActivity main = open(NewMainActivity.class, launcher);
         assertTrue(main.isFinishing());
         return next(LoginActivity.class);
     }

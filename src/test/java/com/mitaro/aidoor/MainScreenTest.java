@@ -11,7 +11,6 @@ import android.widget.GridView;
 import com.mitaro.aidoor.service.MyApplication;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Job 2: the main screen, its grids and its business socket. */
@@ -19,7 +18,7 @@ public class MainScreenTest extends AppTestBase {
 
     private NewMainActivity main(String tel) throws Exception {
         MyApplication.users = user(tel);
-        return Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        return open(NewMainActivity.class);
     }
 
     @Test

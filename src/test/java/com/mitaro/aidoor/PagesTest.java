@@ -34,7 +34,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -56,7 +55,7 @@ public class PagesTest extends AppTestBase {
 
     private NewMainActivity main(String tel) throws Exception {
         MyApplication.users = user(tel);
-        return Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        return open(NewMainActivity.class);
     }
 
     private static void log(String status, long age) {
@@ -102,7 +101,7 @@ public class PagesTest extends AppTestBase {
         Intent call = new Intent(RuntimeEnvironment.getApplication(), WaitingActivity.class)
                 .putExtra("calltype", "callin").putExtra("fromuser", "A01")
                 .putExtra("touser", fromuid(OWNER_TEL)).putExtra("channelId", "A01");
-        Robolectric.buildActivity(WaitingActivity.class, call).setup();
+        open(WaitingActivity.class, call);
         LogHelper logHelper = new LogHelper(RuntimeEnvironment.getApplication());
         waitFor("old row pruned", () -> logHelper.getLogList().stream().noneMatch(r -> "无应答".equals(r.get("status"))));
         waitFor("old picture pruned", () -> !old.exists());
@@ -124,7 +123,7 @@ public class PagesTest extends AppTestBase {
         assertEquals("http://app.doorvendor.example/api/news/list.php?uid=2&roomno=1203", url(news));
         assertEquals("社区通知", text(news, R.id.pagetitle));
 
-        MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+        MoreActivity more = open(MoreActivity.class);
         tapGrid(more, "物业报修");
         assertEquals("http://app.doorservice.example/api/repair/publish.php?uid=2&roomno=1203", url(next(PublishActivity.class)));
         tapGrid(more, "广告");
@@ -140,7 +139,7 @@ public class PagesTest extends AppTestBase {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        ShoppingActivity shop = Robolectric.buildActivity(ShoppingActivity.class).setup().get();
+        ShoppingActivity shop = open(ShoppingActivity.class);
         assertEquals(View.VISIBLE, shop.findViewById(R.id.nonet).getVisibility());
         assertEquals(View.GONE, shop.findViewById(R.id.webView).getVisibility());
 
@@ -167,7 +166,7 @@ public class PagesTest extends AppTestBase {
     @Test
     public void exitRefusesAnEmptyOrWrongPhoneNumber() throws Exception {
         MyApplication.users = user(OWNER_TEL);
-        tapGrid(Robolectric.buildActivity(MoreActivity.class).setup().get(), "退出");
+        tapGrid(open(MoreActivity.class), "退出");
         EditText phone = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.etpass);
         assertEquals(OWNER_TEL, phone.getText().toString());
 

@@ -38,7 +38,7 @@ public class PushTest extends AppTestBase {
 
     private NewMainActivity main() throws Exception {
         MyApplication.users = user(OWNER_TEL);
-        return Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        return open(NewMainActivity.class);
     }
 
     private static JSONObject call() throws Exception {
@@ -89,7 +89,7 @@ public class PushTest extends AppTestBase {
         ShadowBuild.setBrand("vivo");
         MyApplication.users = user(OWNER_TEL);
         Intent tap = new Intent(app(), GotoActivity.class).putExtra("touser", fromuid(OWNER_TEL)).putExtra("channelId", "A01");
-        Robolectric.buildActivity(GotoActivity.class, tap).setup();
+        open(GotoActivity.class, tap);
 
         CallInActivity call = waitNext(CallInActivity.class);
         assertTrue(standIns.signalling.isOnline(fromuid(OWNER_TEL)));
@@ -101,7 +101,7 @@ public class PushTest extends AppTestBase {
     private PushWaitingActivity pushWaiting() throws Exception {
         MyApplication.users = user(OWNER_TEL);
         Intent push = new Intent(app(), PushWaitingActivity.class).putExtra("touser", fromuid(OWNER_TEL)).putExtra("channelId", "A01");
-        PushWaitingActivity waiting = Robolectric.buildActivity(PushWaitingActivity.class, push).setup().get();
+        PushWaitingActivity waiting = open(PushWaitingActivity.class, push);
         Intent ring = shadowOf(app()).getNextStartedService();
         assertEquals(AudioService.class.getName(), ring.getComponent().getClassName());
         assertEquals("callin", ring.getStringExtra("flag"));

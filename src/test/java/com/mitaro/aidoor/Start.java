@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -14,7 +16,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
+import java.net.BindException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -33,19 +38,28 @@ import standin.StandIns;
  * The app's start under Robolectric (the host): the stand-ins come up, Android's launcher intent
  * starts NewMainActivity, and what each screen shows is printed. Lines on standard input drive it
  * as a user would: "type <view id> <text>", "tap <text or view id>" (a button, a grid or list row,
- * a word in a row, a dialog's button), "back", "wait <seconds>", "quit".
+ * a word in a row, a dialog's button), "back", "wait <seconds>", "quit". Where the stand-ins already
+ * run (exec@standins, or another start), it joins them, so two starts can call each other.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
-    private final List<Activity> stack = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private String lastToast;
 
     @Test
     public void start() throws Exception {
-        try (StandIns standIns = new StandIns()) {
+        StandIns standIns = null;
+        try {
+            standIns = new StandIns();
+        } catch (BindException e) {
+            System.out.println("(the stand-ins already run: this app joins them)");
+        }
+        // a phone has its Pictures folder, where the call screen keeps its snapshots
+        new File(Environment.getExternalStorageDirectory(), "Pictures").mkdirs();
+        try {
             Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-            stack.add(Robolectric.buildActivity(NewMainActivity.class, launcher).setup().get());
+            stack.add(Robolectric.buildActivity(NewMainActivity.class, launcher).setup());
             settle(0.3);
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
             for (String line; (line = in.readLine()) != null && !stack.isEmpty(); ) {
@@ -69,23 +83,47 @@ public class Start {
                         System.out.println("nothing to tap: " + what);
                     }
                 } else if (words[0].equals("back")) {
-                    top().onBackPressed();
+                    top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 } else if (words[0].equals("wait") && words.length == 2) {
                     settle(Double.parseDouble(words[1]));
                     continue;
                 }
-                settle(0.5);
+                settle(1.5);
+            }
+        } finally {
+            if (standIns != null) {
+                standIns.close();
             }
         }
     }
 
     private Activity top() {
-        return stack.get(stack.size() - 1);
+        return stack.get(stack.size() - 1).get();
     }
 
     private View dialogView() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+    }
+
+    /** Takes finished screens through onDestroy, as Android does, and brings back the one below. */
+    private void closeFinished() {
+        boolean topClosed = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = stack.get(i);
+            if (controller.get().isFinishing()) {
+                if (i == stack.size() - 1) {
+                    topClosed = true;
+                    controller.pause().stop();
+                }
+                controller.destroy();
+                stack.remove(i);
+            }
+        }
+        if (topClosed && !stack.isEmpty()) {
+            stack.get(stack.size() - 1).restart().resume();
+        }
     }
 
     /** Lets the app's threads work, follows the screens it opens and closes, and prints the top one. */
@@ -101,12 +139,19 @@ public class Start {
                 }
                 try {
                     Class<? extends Activity> cls = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
-                    stack.add(Robolectric.buildActivity(cls, started).setup().get());
+                    ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+                    if (below != null && !below.get().isFinishing()) {
+                        below.pause();
+                    }
+                    stack.add(Robolectric.buildActivity(cls, started).setup());
+                    if (below != null && !below.get().isFinishing()) {
+                        below.stop();
+                    }
                 } catch (ClassNotFoundException e) {
                     System.out.println("(no such screen " + started.getComponent() + ")");
                 }
             }
-            stack.removeIf(Activity::isFinishing);
+            closeFinished();
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
         if (stack.isEmpty()) {
@@ -171,14 +216,21 @@ public class Start {
     }
 
     private static String name(View view) {
-        return view.getId() == View.NO_ID ? "?" : view.getResources().getResourceEntryName(view.getId());
+        if (view.getId() == View.NO_ID || view.getId() == 0) {
+            return "?";
+        }
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return "?";
+        }
     }
 
     private static View find(View view, String idName) {
         if (view == null) {
             return null;
         }
-        if (view.getId() != View.NO_ID && name(view).equals(idName)) {
+        if (name(view).equals(idName)) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -197,7 +249,7 @@ public class Start {
         if (view == null || view.getVisibility() != View.VISIBLE) {
             return false;
         }
-        boolean named = view.getId() != View.NO_ID && name(view).equals(what);
+        boolean named = name(view).equals(what);
         boolean shows = view instanceof TextView && what.equals(((TextView) view).getText().toString());
         if ((named || shows) && view.hasOnClickListeners()) {
             return view.performClick();
