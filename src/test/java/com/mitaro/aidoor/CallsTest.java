@@ -199,6 +199,19 @@ public class CallsTest extends AppTestBase {
     }
 
     @Test
+    public void aCallNobodyAnswersEndsAfterThirtySeconds() throws Exception {
+        connectedMain(OWNER_TEL);
+        try (Peer office = peer(OFFICE_TEL).signalling()) {
+            WaitingActivity waiting = ring(office);
+            Thread.sleep(UtilConstants.WAITING_TIME - 2000);
+            assertEquals("等待", lastStatus());
+            assertEquals(1, office.expectSignalling(10005).getJSONObject("data").getInt("flag"));
+            assertEquals("无应答", lastStatus());
+            waitFor("waiting screen closed", waiting::isFinishing);
+        }
+    }
+
+    @Test
     public void theCallerHangingUpClosesTheWaitingScreen() throws Exception {
         connectedMain(OWNER_TEL);
         try (Peer office = peer(OFFICE_TEL).signalling()) {
@@ -301,6 +314,7 @@ public class CallsTest extends AppTestBase {
         JWebSocketClientService service = Robolectric.buildService(JWebSocketClientService.class).create().get();
         service.setCallbackToUI(got::add);
         service.loginSignalling("codes_2");
+        waitFor("both logged in", () -> got.size() == 2);
         for (int i = 0; i < codes.length; i++) {
             for (Object client : new Object[]{SingnalService.getInstance().webclient, service.client}) {
                 got.clear();
