@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.mitaro.aidoor.callback.UIManager;
@@ -144,6 +145,18 @@ public abstract class AppTestBase {
 
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the grid item (main screen, More) that shows this text. */
+    protected static void tapGrid(Activity activity, String text) {
+        GridView grid = activity.findViewById(R.id.gridServerView);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (grid.getAdapter().getItem(i).toString().contains(text)) {
+                grid.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no grid item " + text);
     }
 
     /** Taps the latest dialog's view of this id. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -125,17 +124,6 @@ public class ListsTest extends AppTestBase {
     private MoreActivity more(String tel) throws Exception {
         MyApplication.users = user(tel);
         return open(MoreActivity.class);
-    }
-
-    private static void tapGrid(Activity activity, String text) {
-        GridView grid = activity.findViewById(R.id.gridServerView);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (grid.getAdapter().getItem(i).toString().contains(text)) {
-                grid.performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no grid item " + text);
     }
 
     @Test

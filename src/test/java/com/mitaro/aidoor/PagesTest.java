@@ -42,17 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 public class PagesTest extends AppTestBase {
     private static final long DAY = 24 * 3600 * 1000L;
 
-    private static void tapGrid(Activity activity, String text) {
-        GridView grid = activity.findViewById(R.id.gridServerView);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (grid.getAdapter().getItem(i).toString().contains(text)) {
-                grid.performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no grid item " + text);
-    }
-
     private NewMainActivity main(String tel) throws Exception {
         MyApplication.users = user(tel);
         return open(NewMainActivity.class);
