@@ -10,11 +10,9 @@ package standin;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import javax.net.ssl.SSLContext;
@@ -29,8 +27,6 @@ public final class SignallingRelay extends WebSocketServer {
     private static final String PATH = "/signalling/";
     private final Map<String, WebSocket> byUid = new ConcurrentHashMap<>();
     private final Map<String, Set<String>> channels = new ConcurrentHashMap<>();
-    /** every message the relay was given, as it came, for whoever watches the relay */
-    public final List<String> log = new CopyOnWriteArrayList<>();
     private final CountDownLatch started = new CountDownLatch(1);
 
     public SignallingRelay(SSLContext ssl, int port) throws InterruptedException {
@@ -71,7 +67,6 @@ public final class SignallingRelay extends WebSocketServer {
 
     @Override
     public void onMessage(WebSocket conn, String message) {
-        log.add(message);
         String from = conn.getAttachment();
         try {
             JSONObject msg = new JSONObject(message);

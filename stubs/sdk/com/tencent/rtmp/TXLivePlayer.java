@@ -19,15 +19,12 @@ public class TXLivePlayer {
     }
 
     private TXCloudVideoView view;
-    private ITXLivePlayListener listener;
     private String playUrl;
-    private int volume;
 
     public TXLivePlayer(Context context) {
     }
 
     public void setVolume(int volume) {
-        this.volume = volume;
     }
 
     public void setPlayerView(TXCloudVideoView view) {
@@ -35,7 +32,6 @@ public class TXLivePlayer {
     }
 
     public void setPlayListener(ITXLivePlayListener listener) {
-        this.listener = listener;
     }
 
     public void enableHardwareDecode(boolean value) {

@@ -9,19 +9,15 @@ import android.content.Context;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 
 public class TXLivePusher {
-    private ITXLivePushListener listener;
-    private TXLivePushConfig config;
     private String pushUrl;
 
     public TXLivePusher(Context context) {
     }
 
     public void setConfig(TXLivePushConfig config) {
-        this.config = config;
     }
 
     public void setPushListener(ITXLivePushListener listener) {
-        this.listener = listener;
     }
 
     public void setMute(boolean mute) {
