@@ -20,7 +20,7 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
 	public MyDatabaseHelper(Context context) {
 		super(context, name, null, version);
 	}
-	public static SQLiteDatabase getInstance(Context context) {
+	public static synchronized SQLiteDatabase getInstance(Context context) {
 		if (dbOpenHelper == null) {
 			dbOpenHelper = new MyDatabaseHelper(context);
 		}
