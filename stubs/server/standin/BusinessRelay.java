@@ -8,8 +8,9 @@
 package standin;
 
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -68,10 +69,10 @@ public final class BusinessRelay {
 
     private void serve(Socket s) {
         ObjectSplitter splitter = new ObjectSplitter();
-        byte[] buf = new byte[4096];
-        try (InputStream in = s.getInputStream()) {
+        char[] buf = new char[4096];
+        try (Reader in = new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8)) {
             for (int n; (n = in.read(buf)) != -1; ) {
-                for (String text : splitter.feed(new String(buf, 0, n, StandardCharsets.UTF_8))) {
+                for (String text : splitter.feed(new String(buf, 0, n))) {
                     handle(s, text);
                 }
             }

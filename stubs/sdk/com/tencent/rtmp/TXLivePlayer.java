@@ -1,7 +1,7 @@
 /*
  * Stand-in for Tencent's live video SDK (com.tencent.rtmp), which no registry serves: only the
- * members this app calls. A player with no decoder: it keeps the stream URL it was asked to play,
- * and a snapshot hands back a plain bitmap of the view's size.
+ * members this app calls. A player with no decoder: it keeps the stream URL it was asked to play
+ * and the listener its events would go to, and a snapshot hands back a plain bitmap of the view's size.
  */
 package com.tencent.rtmp;
 
@@ -20,6 +20,7 @@ public class TXLivePlayer {
 
     private TXCloudVideoView view;
     private String playUrl;
+    private ITXLivePlayListener listener;
 
     public TXLivePlayer(Context context) {
     }
@@ -32,6 +33,7 @@ public class TXLivePlayer {
     }
 
     public void setPlayListener(ITXLivePlayListener listener) {
+        this.listener = listener;
     }
 
     public void enableHardwareDecode(boolean value) {

@@ -397,6 +397,10 @@ public class NewMainActivity extends AppCompatActivity implements MsgNotificatio
             timerHeartJumper.cancel();
             timerHeartJumper = null;
         }
+        if (heartTimer != null) {
+            heartTimer.cancel();
+            heartTimer = null;
+        }
     }
 
     @Override

@@ -123,6 +123,15 @@ public abstract class AppTestBase {
         return controller.get();
     }
 
+    /** Sends a shown screen to the background and brings it back, as the home key and a return would (restart runs onStart). */
+    protected static void backgroundAndReturn(Activity activity) {
+        for (ActivityController<? extends Activity> controller : opened) {
+            if (controller.get() == activity) {
+                controller.pause().stop().restart().resume();
+            }
+        }
+    }
+
     protected static <T extends Activity> T open(Class<T> cls) {
         return open(cls, null);
     }

@@ -1,11 +1,15 @@
 package com.mitaro.aidoor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
@@ -24,6 +28,7 @@ import com.mitaro.aidoor.sqlite.LogHelper;
 import com.mitaro.aidoor.ui.YezhuActivity;
 import com.mitaro.aidoor.utils.UtilConstants;
 import com.mitaro.aidoor.utils.YunTallkUtils;
+import com.tencent.rtmp.ITXLivePlayListener;
 import com.tencent.rtmp.TXLivePlayer;
 import com.tencent.rtmp.TXLivePusher;
 
@@ -152,11 +157,47 @@ public class CallsTest extends AppTestBase {
         }
     }
 
+    @Test
+    public void anAnsweredCallGoesOnWhenItsScreenComesBackAndAStreamsEndStopsOnlyItsPlayer() throws Exception {
+        String owner = fromuid(OWNER_TEL);
+        String office = fromuid(OFFICE_TEL);
+        String neighbour = fromuid("13800000002");
+        connectedMain(OWNER_TEL);
+        SingnalService.getInstance().connect();
+        try (Peer officePeer = new Peer(office).signalling(); Peer neighbourPeer = new Peer(neighbour).signalling()) {
+            CallOutActivity out = open(CallOutActivity.class,
+                    new Intent(app(), CallOutActivity.class).putExtra("fromuser", owner).putExtra("channelId", owner));
+            officePeer.sendSignalling(Peer.message(10002, office, owner, data(1, owner)));
+            waitFor("answered", () -> out.findViewById(R.id.showshengyutime).getVisibility() == View.VISIBLE);
+            TXLivePusher pusher = field(out, "mLivePusher");
+            lastStartedService();
+            backgroundAndReturn(out);
+            assertSame(pusher, field(out, "mLivePusher"));
+            assertNotNull(pusher.getPushUrl());
+            assertNull("no ringback once answered", lastStartedService());
+
+            LinearLayout players = out.findViewById(R.id.playcontainer);
+            officePeer.sendSignalling(Peer.message(10003, office, null, new JSONObject().put("channelId", owner)));
+            waitFor("the office's player", () -> players.getChildCount() == 1);
+            TXLivePlayer officePlayer = field(out, "mLivePlayer");
+            neighbourPeer.sendSignalling(Peer.message(10003, neighbour, null, new JSONObject().put("channelId", owner)));
+            waitFor("the neighbour's player", () -> players.getChildCount() == 2);
+            // the office's stream ends: its own player stops, the neighbour's plays on
+            ((ITXLivePlayListener) field(officePlayer, "listener")).onPlayEvent(2006, new Bundle());
+            assertNull(officePlayer.getPlayUrl());
+            assertNotNull(((TXLivePlayer) field(out, "mLivePlayer")).getPlayUrl());
+
+            officePeer.sendSignalling(Peer.message(10005, office, owner, data(4, owner)));
+            waitFor("call screen closed", out::isFinishing);
+        }
+    }
+
     /** The property office (the test) rings the owner: business invitation, the owner's answer, the signalling invitation. */
     private WaitingActivity ring(Peer office) throws Exception {
         String owner = fromuid(OWNER_TEL);
         String officeUid = fromuid(OFFICE_TEL);
-        office.sendBusiness(business(officeUid, owner, 0));
+        // a long invitation: the app reads it in several pieces
+        office.sendBusiness(business(officeUid, owner, 0).put("msg", new String(new char[600]).replace("\0", "呼叫")));
         JSONObject answer = office.expectBusiness(10002);
         assertEquals(1, answer.getInt("flag"));
         assertEquals(owner, answer.getString("fromuid"));
@@ -176,6 +217,8 @@ public class CallsTest extends AppTestBase {
             assertEquals("物业正在呼入……", text(waiting, R.id.tips));
             assertEquals(".service.AudioService:callin", lastStartedService());
             assertEquals("等待", lastStatus());
+            backgroundAndReturn(waiting);
+            assertEquals(1, new LogHelper(app()).getLogList().size());
 
             waiting.findViewById(R.id.okbtn).performClick();
             assertEquals("正常接听", lastStatus());
@@ -282,6 +325,11 @@ public class CallsTest extends AppTestBase {
                 neighbour.sendSignalling(Peer.message(10003, fromuid("13800000002"), null, new JSONObject().put("channelId", "A01")));
                 LinearLayout players = call.findViewById(R.id.playcontainer);
                 waitFor("a player for the third party", () -> players.getChildCount() == 2);
+                // the door's stream drops: its own player stops, the third party's plays on
+                TXLivePlayer doorPlayer = field(call, "curTXLivePlayer");
+                ((ITXLivePlayListener) field(doorPlayer, "listener")).onPlayEvent(-2301, new Bundle());
+                assertNull(doorPlayer.getPlayUrl());
+                assertNotNull(((TXLivePlayer) field(call, "mLivePlayer")).getPlayUrl());
             }
 
             waitFor("snapshot stored", () -> new File(pictures, "call-1.jpg").exists() && "正常".equals(lastStatus()));
@@ -298,6 +346,8 @@ public class CallsTest extends AppTestBase {
         try (Peer door = new Peer("A01").signalling()) {
             CallInActivity call = inCallWithTheDoor("call-2");
             door.expectSignalling(10003);
+            backgroundAndReturn(call);
+            assertNotNull(((TXLivePusher) field(call, "mLivePusher")).getPushUrl());
             call.findViewById(R.id.hangup).performClick();
             assertEquals(4, door.expectSignalling(10005).getJSONObject("data").getInt("flag"));
             assertTrue(call.isFinishing());

@@ -152,11 +152,22 @@ public class ListsTest extends AppTestBase {
 
     @Test
     public void deviceListIsDownloadedAndShown() throws Exception {
-        DeviceActivity devices = (DeviceActivity) openFromMore(OWNER_TEL, "设备列表", DeviceActivity.class);
-        ListView list = list(devices, 2);
-        assertEquals("Gate", YunTallkUtils.devicelist.get("A01"));
-        String rows = rowText(list, 0, R.id.lsh) + rowText(list, 0, R.id.title) + rowText(list, 1, R.id.lsh) + rowText(list, 1, R.id.title);
-        assertTrue(rows, rows.contains("Gate(A01)") && rows.contains("Lift1(L01)") && rows.startsWith("1."));
+        // a long Chinese name: the file is read in 1024-byte pieces, which cut some of its characters
+        String name = new String(new char[600]).replace("\0", "东门");
+        standIns.data.devices.add(new JSONObject().put("deviceid", "A02").put("alias", name).put("lygid", "100").put("gid", ""));
+        try {
+            DeviceActivity devices = (DeviceActivity) openFromMore(OWNER_TEL, "设备列表", DeviceActivity.class);
+            ListView list = list(devices, 3);
+            assertEquals("Gate", YunTallkUtils.devicelist.get("A01"));
+            assertEquals(name, YunTallkUtils.devicelist.get("A02"));
+            String rows = "";
+            for (int i = 0; i < 3; i++) {
+                rows += rowText(list, i, R.id.lsh) + rowText(list, i, R.id.title);
+            }
+            assertTrue(rows, rows.contains("Gate(A01)") && rows.contains("Lift1(L01)") && rows.startsWith("1."));
+        } finally {
+            standIns.data.devices.remove(3);
+        }
     }
 
     private Activity openFromMore(String tel, String item, Class<? extends Activity> screen) throws Exception {

@@ -1,6 +1,7 @@
 package com.mitaro.aidoor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.mitaro.aidoor.live.service.JWebSocketClientService;
+import com.mitaro.aidoor.live.service.SingnalService;
 import com.mitaro.aidoor.live.txlive.CallInActivity;
 import com.mitaro.aidoor.push.GotoActivity;
 import com.mitaro.aidoor.push.ui.PushWaitingActivity;
@@ -96,6 +98,17 @@ public class PushTest extends AppTestBase {
         String uuid = call.getIntent().getStringExtra("uuid");
         assertEquals("等待", new LogHelper(app()).getLogList().get(0).get("status"));
         assertEquals(uuid, new LogHelper(app()).getLogList().get(0).get("uuid"));
+    }
+
+    @Test
+    public void gotoActivityWithoutAChannelConnectsNothingAndOpensNoCall() throws Exception {
+        ShadowBuild.setBrand("vivo");
+        MyApplication.users = user(OWNER_TEL);
+        Intent tap = new Intent(app(), GotoActivity.class).putExtra("touser", fromuid(OWNER_TEL));
+        GotoActivity go = open(GotoActivity.class, tap);
+        assertNull(SingnalService.getInstance().webclient);
+        go.callbackToUI("{\"code\":10000,\"data\":{\"err\":0}}");
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     private PushWaitingActivity pushWaiting() throws Exception {

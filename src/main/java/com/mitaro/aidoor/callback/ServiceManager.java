@@ -36,8 +36,8 @@ public class ServiceManager {
     }
 
     public static void removeActivity(String activityName){
-        // The given name is ignored, and every recorded name is cleared.
-        hm.clear();
+        // One record of the given name goes; the others stay.
+        hm.remove(activityName);
     }
 
 

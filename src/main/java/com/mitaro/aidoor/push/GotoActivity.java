@@ -2,6 +2,7 @@ package com.mitaro.aidoor.push;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.WindowManager;
@@ -63,7 +64,7 @@ public class GotoActivity extends AppCompatActivity implements Msgcallback {
      * that uuid to CallInActivity.
      */
     public void Calling() {
-        if (!"".equals(fromuser) && !"".equals(channelId)) {
+        if (!TextUtils.isEmpty(fromuser) && !TextUtils.isEmpty(channelId)) {
             String uuid= UUID.randomUUID().toString();
 
             GuestLog guestLog=new GuestLog();
@@ -135,7 +136,7 @@ public class GotoActivity extends AppCompatActivity implements Msgcallback {
                 // A missing time defaults to 0.
                 sendtime = intent.getLongExtra("sendtime", 0);
                 validtime = intent.getLongExtra("validtime", 0);
-                if (!"".equals(channelId) && !"".equals(fromuser)) {
+                if (!TextUtils.isEmpty(channelId) && !TextUtils.isEmpty(fromuser)) {
                     SingnalService.getInstance().setConfig(GotoActivity.this, URI.create("wss://live.example:8443/signalling/" + fromuser));
                     SingnalService.getInstance().connect();
                 }
@@ -162,7 +163,7 @@ public class GotoActivity extends AppCompatActivity implements Msgcallback {
             sendtime = intent.getLongExtra("sendtime", 0);
             validtime = intent.getLongExtra("validtime", 0);
             System.out.println("getRedMiIntentData:================="+channelId+"====="+fromuser);
-            if (!"".equals(channelId) && !"".equals(fromuser)) {
+            if (!TextUtils.isEmpty(channelId) && !TextUtils.isEmpty(fromuser)) {
                 SingnalService.getInstance().setConfig(GotoActivity.this, URI.create("wss://live.example:8443/signalling/" + fromuser));
                 SingnalService.getInstance().connect();
             }
@@ -188,7 +189,7 @@ public class GotoActivity extends AppCompatActivity implements Msgcallback {
                     if("validtime".equals(key))validtime=Long.parseLong(v);
                 }
 
-                if (!"".equals(channelId) && !"".equals(fromuser)) {
+                if (!TextUtils.isEmpty(channelId) && !TextUtils.isEmpty(fromuser)) {
                     SingnalService.getInstance().setConfig(GotoActivity.this, URI.create("wss://live.example:8443/signalling/" + fromuser));
                     SingnalService.getInstance().connect();
                 }
@@ -204,7 +205,7 @@ public class GotoActivity extends AppCompatActivity implements Msgcallback {
             fromuser = intent.getStringExtra("touser");
             sendtime = intent.getLongExtra("sendtime", 0);
             validtime = intent.getLongExtra("validtime", 0);
-            if (!"".equals(channelId) && !"".equals(fromuser)) {
+            if (!TextUtils.isEmpty(channelId) && !TextUtils.isEmpty(fromuser)) {
                 SingnalService.getInstance().setConfig(GotoActivity.this, URI.create("wss://live.example:8443/signalling/" + fromuser));
                 SingnalService.getInstance().connect();
             }

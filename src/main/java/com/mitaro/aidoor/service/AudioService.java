@@ -45,9 +45,8 @@ public class AudioService extends Service {
 					{
 						setDataSourceuri=Uri.parse("android.resource://" + getPackageName() + "/"+R.raw.ring2);
 					}
-					if (!mp.isPlaying()) {
-						mp.reset();
-					}
+					// reset也可在播放中调用，另一铃声正在播放时也能换成这次的铃声
+					mp.reset();
 					mp.setDataSource(this, setDataSourceuri);
 					mp.setLooping(true);
 					mp.prepare();

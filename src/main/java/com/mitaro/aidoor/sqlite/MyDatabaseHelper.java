@@ -22,7 +22,8 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
 	}
 	public static synchronized SQLiteDatabase getInstance(Context context) {
 		if (dbOpenHelper == null) {
-			dbOpenHelper = new MyDatabaseHelper(context);
+			// The helper outlives every screen, so it keeps the application's context.
+			dbOpenHelper = new MyDatabaseHelper(context.getApplicationContext());
 		}
 		return dbOpenHelper.getWritableDatabase();
 	}

@@ -71,7 +71,8 @@ public class DownloadUtil {
                             if (cancel){
                                 fos.write(buf, 0, len);
                                 sum += len;
-                                int progress = (int) (sum * 1.0f / total * 100);
+                                // With no content length (-1) the progress stays at 0.
+                                int progress = total > 0 ? (int) (sum * 1.0f / total * 100) : 0;
                                 listener.onDownloading(progress);
                             }else {
                                 call.cancel();
@@ -79,8 +80,13 @@ public class DownloadUtil {
                             }
                         }
                         fos.flush();
-                        //下载完成
-                        listener.onDownloadSuccess();
+                        //下载完成；中途停止时删除不完整的文件并报告失败
+                        if (cancel) {
+                            listener.onDownloadSuccess();
+                        } else {
+                            loadFile.delete();
+                            listener.onDownloadFailed();
+                        }
                     } catch (Exception e) {
                         listener.onDownloadFailed();
                     } finally {
@@ -96,6 +102,7 @@ public class DownloadUtil {
                         }
                     }
                 } else {
+                    response.close();
                     listener.onDownloadFailed();
                 }
             }

@@ -3,8 +3,10 @@ package com.mitaro.aidoor.utils;
 import com.mitaro.aidoor.callback.MsgNotification;
 
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.io.Reader;
 import java.net.Socket;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -59,7 +61,7 @@ public class SocketUitls {
     public void connSocket() {
         System.out.println("LIMING:=================================connSocket");
         try {
-            System.out.println("Myservice:====================connSocket============"+ builder()+"====="+ port);
+            System.out.println("Myservice:====================connSocket============"+ ip+"====="+ port);
             socket = new Socket(ip, port);
             System.out.println("Myservice:====================socket============"+ socket);
             if (socket != null && socket.isConnected()) {
@@ -206,16 +208,22 @@ public class SocketUitls {
         public void run() {
             try {
                 // 用于缓存服务器的响应信息
-                byte[] buff = new byte[1024];
+                char[] buff = new char[1024];
                 int hasRead = 0;
+                // 一条消息可能分几次读到，一次也可能读到几条：只交出完整的对象
+                StringBuilder received = new StringBuilder();
                 // 不断的读取Socket输入流的内容
                 System.out.println("LIMING:======================================START===============");
                 is = s.getInputStream();
-                while ((hasRead = is.read(buff, 0, buff.length)) != -1) {
-                    String str = new String(buff, 0, hasRead, "utf-8");
-                    JSONObject jsonObject = new JSONObject(str);
-                    msgNotification.receMsg(jsonObject);
-                    System.out.println("CLient Message:" + str);
+                Reader reader = new InputStreamReader(is, "utf-8");
+                while ((hasRead = reader.read(buff, 0, buff.length)) != -1) {
+                    received.append(buff, 0, hasRead);
+                    for (int end; (end = Utils.objectEnd(received)) > 0; received.delete(0, end)) {
+                        String str = received.substring(0, end);
+                        JSONObject jsonObject = new JSONObject(str);
+                        msgNotification.receMsg(jsonObject);
+                        System.out.println("CLient Message:" + str);
+                    }
                 }
                 msgNotification.receMsg(null);
                 System.out.println("LIMING:======================================END===============");

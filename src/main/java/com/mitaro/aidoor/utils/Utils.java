@@ -45,6 +45,7 @@ import com.mitaro.aidoor.push.GotoActivity;
 import com.mitaro.aidoor.service.MyApplication;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileReader;
@@ -284,6 +285,7 @@ public class Utils {
 			while ((line = reader.readLine()) != null) {
 				builder.append(line);
 			}
+			reader.close();
 			String json = builder.toString();
 			JSONObject obj = new JSONObject(json);
 			System.out.println("javasound:======" + obj.getString("wea_img"));
@@ -298,9 +300,7 @@ public class Utils {
 	}
 
 	public static String getCpuName() {
-		try {
-			FileReader fr = new FileReader("/proc/cpuinfo");
-			BufferedReader br = new BufferedReader(fr);
+		try (BufferedReader br = new BufferedReader(new FileReader("/proc/cpuinfo"))) {
 			String text = "";
 			while ((text = br.readLine()) != null) {
 				System.out.println("MyService:==========" + text);
@@ -308,11 +308,34 @@ public class Utils {
 					return text.split(":")[1];
 				}
 			}
-			br.close();
 		} catch (IOException e) {
 			return null;
 		}
 		return null;
+	}
+
+	/**
+	 * 消息之间没有分隔符：返回text中第一个完整JSON对象结束的位置（按字符串外的括号计数），未收完时返回0
+	 */
+	public static int objectEnd(CharSequence text) {
+		int depth = 0;
+		boolean inString = false, escaped = false;
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			if (escaped) {
+				escaped = false;
+			} else if (inString) {
+				escaped = c == '\\';
+				inString = c != '"';
+			} else if (c == '"') {
+				inString = true;
+			} else if (c == '{') {
+				depth++;
+			} else if (c == '}' && --depth == 0) {
+				return i + 1;
+			}
+		}
+		return 0;
 	}
 
 	public static String getAddTime() {
@@ -334,6 +357,7 @@ public class Utils {
 				while ((num = inputStream.read(bytes)) != -1) {
 					stringBuffer.append(new String(bytes, 0, num));
 				}
+				inputStream.close();
 			}
 		} catch (Exception ex) {
 			// 失败时改用备用地址，备用地址本身失败则不再重试
@@ -360,6 +384,7 @@ public class Utils {
 			while ((line = reader.readLine()) != null) {
 				builder.append(line);
 			}
+			reader.close();
 			String json = builder.toString();
 			// 去掉数组的方括号，使其可按对象解析
 			int idx = json.indexOf(":");
@@ -387,18 +412,16 @@ public class Utils {
 	}
 
 	public static void getJson(File file,int ttype) {
-		StringBuilder builder = new StringBuilder();
-		FileInputStream fis;
-		try {
-			fis = new FileInputStream(file);
+		ByteArrayOutputStream builder = new ByteArrayOutputStream();
+		try (FileInputStream fis = new FileInputStream(file)) {
 			byte[] buf = new byte[1024];
 			int len = 0;
 			while((len = fis.read(buf)) != -1){
-			//将内容转换成字符串并追加到builder中
-				builder.append(new String(buf, 0, len));
+			//将内容追加到builder中，读完后再整体转换成字符串，以免多字节字符被切开
+				builder.write(buf, 0, len);
 			}
 		try {
-			JSONArray arr = new JSONArray(builder.toString());
+			JSONArray arr = new JSONArray(builder.toString("UTF-8"));
 		    if (ttype==1){
 		    	YunTallkUtils.louyulist.clear();
 				for (int i = 0; i < arr.length(); i++) {
@@ -591,10 +614,11 @@ public class Utils {
 			  @Override
 			  public void onResponse(Call call, Response response) throws IOException {
 				 String r= response.body().string().trim();
+				 final boolean uploaded = response.isSuccessful();
 				 activity.runOnUiThread(new Runnable(){
 					  @Override
 					  public void run(){
-                       Toast.makeText(activity, "上传成功",Toast.LENGTH_SHORT).show();
+                       Toast.makeText(activity, uploaded ? "上传成功" : "上传失败",Toast.LENGTH_SHORT).show();
 					  }
 				  });
 			  }
@@ -768,7 +792,8 @@ public class Utils {
 					sb0.append(strs); sb0.append(re);
 				} 
 				}
-		return sb0.toString().substring(0,sb0.toString().length()-1);
+		// 没有完整的段时返回空串
+		return sb0.length() == 0 ? "" : sb0.toString().substring(0,sb0.toString().length()-1);
 	}
 	
 	public static String bytesToHexString(byte[] src)

@@ -41,6 +41,8 @@ public class JWebSocketClientService extends Service implements IServiceCallback
 
 	public void loginSignalling(String ice_client_id) {
 		URI uri = URI.create("wss://live.example:8443/signalling/"+ice_client_id);
+		// An earlier login's socket is closed first, so only the new one reaches the callback.
+		disConnect();
 		// Both overrides forward to callbackui only when it is set, so messages and close events
 		// that arrive before setCallbackToUI are dropped.
 		client = new JWebSocketClient(uri) {

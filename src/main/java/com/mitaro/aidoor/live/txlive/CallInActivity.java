@@ -57,6 +57,7 @@ public class CallInActivity extends AppCompatActivity implements ITXLivePushList
 
     private static final String TAG = CallInActivity.class.getSimpleName();
     private Timer shengyuTimer = new Timer();
+    private Timer snapshotTimer;
     private int seconds;
     private TXLivePushConfig mLivePushConfig;
     private TXLivePusher mLivePusher;
@@ -87,6 +88,7 @@ public class CallInActivity extends AppCompatActivity implements ITXLivePushList
     private TXLivePlayConfig mPlayConfig;
     private ImageView mLoadingView;
     private TXLivePlayer mLivePlayer = null;
+    private TXLivePlayer eventPlayer;
     private int mPlayType = 0;
     private boolean mHWDecode = true;
     private int mCacheStrategy = 0;
@@ -222,8 +224,8 @@ public class CallInActivity extends AppCompatActivity implements ITXLivePushList
         startPlay(videoView,playurl);
 
         // take a snapshot of the caller after 8 seconds and store it in the guest log
-        Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
+        snapshotTimer = new Timer();
+        snapshotTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // This runs on the timer thread and snapshots the channel player, not any player
@@ -236,9 +238,12 @@ public class CallInActivity extends AppCompatActivity implements ITXLivePushList
                         try {
 
                             FileOutputStream bosp = new FileOutputStream(new File(fileName));
-                            bmp.compress(Bitmap.CompressFormat.PNG,90,bosp);
-                            bosp.flush();
-                            bosp.close();
+                            try {
+                                bmp.compress(Bitmap.CompressFormat.JPEG,90,bosp);
+                                bosp.flush();
+                            } finally {
+                                bosp.close();
+                            }
                             GuestLog guestlog = new GuestLog();
                             guestlog.setImgurl(uuid + ".jpg");
                             guestlog.setStatus("正常");
@@ -270,6 +275,8 @@ public class CallInActivity extends AppCompatActivity implements ITXLivePushList
 
         mLoadingView = findViewById(R.id.loadingImageView);
 
+        // The new config has no strategy applied yet.
+        mCacheStrategy = 0;
         setCacheStrategy(CACHE_STRATEGY_AUTO);
 
         startPlay(videoView,playurl);
@@ -278,6 +285,13 @@ public class CallInActivity extends AppCompatActivity implements ITXLivePushList
     @Override
     protected void onStart() {
         super.onStart();
+        // onStop empties the UILive list, so the screen registers again whenever it comes back.
+        UIManager.put("CallingActivity",this);
+        // Players, pusher, join and countdown are set up once. A return to the foreground keeps
+        // the call going as it is.
+        if (mLivePusher != null) {
+            return;
+        }
         // The main view plays the channel's own stream. Peers announced through updateURL get
         // thumbnails in playercontainer.
         String curplayurl = UtilConstants.RTMP_PLAY_URL+"/"+channelId;
@@ -295,8 +309,6 @@ public class CallInActivity extends AppCompatActivity implements ITXLivePushList
 
         // 90 second countdown, the call ends when it runs out
         seconds = 90;
-        // A new Timer is made on every start, so the countdown restarts at 90 whenever the
-        // activity comes back to the foreground.
         shengyuTimer = new Timer();
         shengyuTimer.schedule(new TimerTask() {
             public void run() {
@@ -359,8 +371,7 @@ public class CallInActivity extends AppCompatActivity implements ITXLivePushList
             Log.d("AutoMonitor", "PlayFirstRender,cost=" + (System.currentTimeMillis() - mStartPlayTS));
         }
         else if (event == -2301 || event == 2006) {
-            // stopPlay acts on mLivePlayer, which is the most recently created player and not
-            // necessarily the one that raised the event.
+            // stopPlay acts on eventPlayer, the player that raised the event.
             stopPlay();
         }
         else if (event == 2007){
@@ -390,7 +401,7 @@ public class CallInActivity extends AppCompatActivity implements ITXLivePushList
 
     private Bitmap decodeResource(Resources resources, int id) {
         TypedValue value = new TypedValue();
-        resources.openRawResource(id, value);
+        resources.getValue(id, value, true);
         BitmapFactory.Options opts = new BitmapFactory.Options();
         // The target density is set to the resource's own density, so the bitmap is decoded
         // without scaling to the screen density.
@@ -414,10 +425,22 @@ public class CallInActivity extends AppCompatActivity implements ITXLivePushList
     private boolean startPlay(TXCloudVideoView videoView, String playurl) {
         mCurrentRenderMode = 1;
         mCurrentRenderRotation = 0;
-        // Every player uses this activity as its listener, so events from all streams arrive in
-        // onPlayEvent.
         mLivePlayer.setPlayerView(videoView);
-        mLivePlayer.setPlayListener(this);
+        // Each player has its own listener. It names the player as the event's source and hands
+        // the event on to onPlayEvent, so an end or disconnect stops the player that raised it.
+        final TXLivePlayer player = mLivePlayer;
+        mLivePlayer.setPlayListener(new ITXLivePlayListener() {
+            @Override
+            public void onPlayEvent(int event, Bundle param) {
+                eventPlayer = player;
+                CallInActivity.this.onPlayEvent(event, param);
+            }
+
+            @Override
+            public void onNetStatus(Bundle status) {
+                CallInActivity.this.onNetStatus(status);
+            }
+        });
         mLivePlayer.enableHardwareDecode(mHWDecode);
         mLivePlayer.setRenderRotation(mCurrentRenderRotation);
         mLivePlayer.setRenderMode(mCurrentRenderMode);
@@ -436,12 +459,12 @@ public class CallInActivity extends AppCompatActivity implements ITXLivePushList
 
     private void stopPlay() {
         stopLoadingAnimation();
-        if (mLivePlayer != null) {
-            mLivePlayer.stopRecord();
+        if (eventPlayer != null) {
+            eventPlayer.stopRecord();
             // The listener is removed before stopping, so no further events reach this activity
             // from this player.
-            mLivePlayer.setPlayListener(null);
-            mLivePlayer.stopPlay(true);
+            eventPlayer.setPlayListener(null);
+            eventPlayer.stopPlay(true);
 
         }
     }
@@ -522,9 +545,9 @@ public class CallInActivity extends AppCompatActivity implements ITXLivePushList
     }
 
     /**
-     * This does nothing when the strategy equals the last one applied, even if mPlayConfig or
-     * mLivePlayer has since been replaced. mCacheStrategy starts at 0, so the first call always
-     * applies. Both mPlayConfig and mLivePlayer must already exist.
+     * This does nothing when the strategy equals the last one applied. mCacheStrategy starts at 0,
+     * and createPlayer sets it back to 0 for each new config, so the first call for a config
+     * always applies. Both mPlayConfig and mLivePlayer must already exist.
      */
     public void setCacheStrategy(int nCacheStrategy) {
         if (mCacheStrategy == nCacheStrategy) {
@@ -616,6 +639,10 @@ public class CallInActivity extends AppCompatActivity implements ITXLivePushList
         if(shengyuTimer!=null) {
             shengyuTimer.cancel();
             shengyuTimer = null;
+        }
+        if(snapshotTimer!=null) {
+            snapshotTimer.cancel();
+            snapshotTimer = null;
         }
     }
 

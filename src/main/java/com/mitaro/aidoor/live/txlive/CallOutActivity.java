@@ -172,6 +172,13 @@ public class CallOutActivity extends AppCompatActivity implements ITXLivePushLis
     @Override
     protected void onStart() {
         super.onStart();
+        // onStop empties the UILive list, so the screen registers again whenever it comes back.
+        UIManager.put("CallingActivity", this);
+        // The pusher, join and no-answer timer are set up once. A return to the foreground keeps
+        // the call going as it is.
+        if (mLivePusher != null) {
+            return;
+        }
         // The push URL carries a txSecret and txTime that getSafeUrl computes at the moment of the
         // call.
         createPusher(getSafeUrl(UtilConstants.RTMP_PUSH_URL, fromuser));
@@ -228,7 +235,8 @@ public class CallOutActivity extends AppCompatActivity implements ITXLivePushLis
         // uses to stop all of them, while mLivePlayer and mPlayerView hold only the latest.
         playerHashMap.put(mPlayerView, mLivePlayer);
         mLoadingView = (ImageView) findViewById(R.id.loadingImageView);
-        //setting cache strategy
+        //setting cache strategy: the new config has none applied yet
+        mCacheStrategy = 0;
         setCacheStrategy(CACHE_STRATEGY_AUTO);
         startPlay(mPlayerView, playUrl);
     }
@@ -269,8 +277,7 @@ public class CallOutActivity extends AppCompatActivity implements ITXLivePushLis
             Log.d("AutoMonitor", "PlayFirstRender,cost=" + (System.currentTimeMillis() - mStartPlayTS));
         } else if (event == 2007) {
         } else if (event == -2301 || event == 2006) {
-            // stopPlay acts on mLivePlayer, the most recently created player, whichever player
-            // raised the event.
+            // stopPlay acts on eventPlayer, the player that raised the event.
             stopPlay();
         } else if (event == 2003) {
             stopLoadingAnimation();
@@ -295,7 +302,7 @@ public class CallOutActivity extends AppCompatActivity implements ITXLivePushLis
 
     private Bitmap decodeResource(Resources resources, int id) {
         TypedValue value = new TypedValue();
-        resources.openRawResource(id, value);
+        resources.getValue(id, value, true);
         BitmapFactory.Options opts = new BitmapFactory.Options();
         // Decodes at the resource's own density, so the bitmap is not rescaled to the screen
         // density.
@@ -308,6 +315,7 @@ public class CallOutActivity extends AppCompatActivity implements ITXLivePushLis
     // TXLivePlayer与它的参数
     private TXLivePlayConfig mPlayConfig;
     private TXLivePlayer mLivePlayer = null;
+    private TXLivePlayer eventPlayer;
     private int mPlayType = TXLivePlayer.PLAY_TYPE_LIVE_RTMP;
     private int mCurrentRenderMode;
     private int mCurrentRenderRotation;
@@ -361,7 +369,21 @@ public class CallOutActivity extends AppCompatActivity implements ITXLivePushLis
 
         mLivePlayer.setPlayerView(mPlayerView);
         
-        mLivePlayer.setPlayListener(this);
+        // Each player has its own listener. It names the player as the event's source and hands
+        // the event on to onPlayEvent, so an end or disconnect stops the player that raised it.
+        final TXLivePlayer player = mLivePlayer;
+        mLivePlayer.setPlayListener(new ITXLivePlayListener() {
+            @Override
+            public void onPlayEvent(int event, Bundle param) {
+                eventPlayer = player;
+                CallOutActivity.this.onPlayEvent(event, param);
+            }
+
+            @Override
+            public void onNetStatus(Bundle status) {
+                CallOutActivity.this.onNetStatus(status);
+            }
+        });
         mLivePlayer.enableHardwareDecode(mHWDecode);
 
         mLivePlayer.setRenderRotation(mCurrentRenderRotation);
@@ -376,10 +398,10 @@ public class CallOutActivity extends AppCompatActivity implements ITXLivePushLis
     private void stopPlay() {
 
         stopLoadingAnimation();
-        if (mLivePlayer != null) {
-            mLivePlayer.stopRecord();
-            mLivePlayer.setPlayListener(null);
-            mLivePlayer.stopPlay(true);
+        if (eventPlayer != null) {
+            eventPlayer.stopRecord();
+            eventPlayer.setPlayListener(null);
+            eventPlayer.stopPlay(true);
 
         }
     }
@@ -473,10 +495,12 @@ public class CallOutActivity extends AppCompatActivity implements ITXLivePushLis
         if (mPusherView != null) {
             mPusherView.onResume();
         }
-        // Starts the audio service on every resume. Cancel, stopSound and onDestroy are what stop
-        // it.
-        playservice.putExtra("flag", "callout");
-        startService(playservice);
+        // Rings back on each resume until the call is answered or left: stopSound and cancel
+        // clear waitTimer. Cancel, stopSound and onDestroy are what stop the sound.
+        if (waitTimer != null) {
+            playservice.putExtra("flag", "callout");
+            startService(playservice);
+        }
 
     }
 

@@ -88,6 +88,10 @@ public class WaitingActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onStart() {
         super.onStart();
+        // The ring, log row and timer are set up once. A return to the foreground keeps them.
+        if (uuid != null) {
+            return;
+        }
         findViewById(R.id.waitting).setKeepScreenOn(true);
         // An id with "_" carries a second segment. "0" means the property office. Any other value
         // is shown as the owner, so "x_12" shows "12业主正在呼入……". Without "_", the name comes from
@@ -110,8 +114,7 @@ public class WaitingActivity extends AppCompatActivity implements View.OnClickLi
         startService(playservice);
 
         // This uuid keys the guest-log row and its image name. The no-answer, reject and accept
-        // paths all update the row by this same uuid. Because this runs in onStart, every return
-        // to the foreground starts a new row and a new timer.
+        // paths all update the row by this same uuid.
         uuid = UUID.randomUUID().toString();
 
         GuestLog guestLog=new GuestLog();
