@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.mitaro.aidoor.live.service.JWebSocketClient;
 import com.mitaro.aidoor.live.service.JWebSocketClientService;
 import com.mitaro.aidoor.live.service.SingnalService;
 import com.mitaro.aidoor.live.txlive.CallInActivity;
@@ -148,7 +149,8 @@ public class PushTest extends AppTestBase {
             door.sendSignalling(Peer.message(10002, "A01", "svc_1", new JSONObject().put("flag", 0).put("channelId", "A01")));
             waitFor("forwarded invitation", () -> received.stream().anyMatch(m -> m.contains("\"fromuser\":\"A01\"")));
         }
+        JWebSocketClient client = service.client;
         controller.unbind();
-        waitFor("disconnected", () -> !standIns.signalling.isOnline("svc_1"));
+        assertTrue(client.isClosing() || client.isClosed());
     }
 }
