@@ -248,7 +248,7 @@ public class CallLiftActivity extends AppCompatActivity {
 				        	int flor = Integer.parseInt(floors);
 				        	
 				        	if(flor>99) {
-				        		Toast.makeText(getBaseContext(), "楼层不能超过99层",0).show();
+				        		Toast.makeText(getBaseContext(), "楼层不能超过99层",Toast.LENGTH_SHORT).show();
 				        		return;
 				        	}
 				        	
@@ -262,7 +262,7 @@ public class CallLiftActivity extends AppCompatActivity {
 				        	
 				        	sendOpenLock(deviceid,forstr);
 				        }else {
-				        	Toast.makeText(getBaseContext(), "请输入楼层",0).show();
+				        	Toast.makeText(getBaseContext(), "请输入楼层",Toast.LENGTH_SHORT).show();
 				        }
 					}
 				});
@@ -294,7 +294,7 @@ public class CallLiftActivity extends AppCompatActivity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							Toast.makeText(getBaseContext(),"发送失败",0).show();
+							Toast.makeText(getBaseContext(),"发送失败",Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
@@ -310,21 +310,21 @@ public class CallLiftActivity extends AppCompatActivity {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									Toast.makeText(getBaseContext(),"发送成功",0).show();
+									Toast.makeText(getBaseContext(),"发送成功",Toast.LENGTH_SHORT).show();
 								}
 							});
 						}else if("3".equals(code)){
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									Toast.makeText(getBaseContext(),"发送失败",0).show();
+									Toast.makeText(getBaseContext(),"发送失败",Toast.LENGTH_SHORT).show();
 								}
 							});
 						}else {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									Toast.makeText(getBaseContext(),"发送失败",0).show();
+									Toast.makeText(getBaseContext(),"发送失败",Toast.LENGTH_SHORT).show();
 								}
 							});
 						}

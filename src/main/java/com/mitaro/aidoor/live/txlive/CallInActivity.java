@@ -89,7 +89,7 @@ public class CallInActivity extends AppCompatActivity implements ITXLivePushList
     private ImageView mLoadingView;
     private TXLivePlayer mLivePlayer = null;
     private TXLivePlayer eventPlayer;
-    private int mPlayType = 0;
+    private int mPlayType = TXLivePlayer.PLAY_TYPE_LIVE_RTMP;
     private boolean mHWDecode = true;
     private int mCacheStrategy = 0;
     private long mStartPlayTS = 0;
@@ -308,7 +308,7 @@ public class CallInActivity extends AppCompatActivity implements ITXLivePushList
         });
 
         // 90 second countdown, the call ends when it runs out
-        seconds = 90;
+        seconds = UtilConstants.TALK_TIME;
         shengyuTimer = new Timer();
         shengyuTimer.schedule(new TimerTask() {
             public void run() {

@@ -199,7 +199,7 @@ public class CallOutActivity extends AppCompatActivity implements ITXLivePushLis
             public void run() {
                 exitTalk(fromuser,channelId);
             }
-        }, 30000);
+        }, UtilConstants.WAITING_TIME);
     }
 
 
@@ -705,7 +705,7 @@ public class CallOutActivity extends AppCompatActivity implements ITXLivePushLis
         if(talktimeout==null){
             // Counts down 90 s in one-second ticks. The first tick runs at once, so the display
             // starts at 1:29 in whatever form Utils.formatTime gives.
-            second = 90;
+            second = UtilConstants.TALK_TIME;
             talktimeout = new Timer();
             talktimeout.schedule(new TimerTask() {
                 @Override

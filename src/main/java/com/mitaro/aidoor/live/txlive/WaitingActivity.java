@@ -21,6 +21,7 @@ import com.mitaro.aidoor.service.AudioService;
 import com.mitaro.aidoor.service.MyApplication;
 import com.mitaro.aidoor.sqlite.LogHelper;
 import com.mitaro.aidoor.thread.DelLogThread;
+import com.mitaro.aidoor.utils.UtilConstants;
 import com.mitaro.aidoor.utils.Utils;
 import com.mitaro.aidoor.utils.YunTallkUtils;
 
@@ -151,7 +152,7 @@ public class WaitingActivity extends AppCompatActivity implements View.OnClickLi
 
                 finish();
             }
-        }, 30 * 1000);
+        }, UtilConstants.WAITING_TIME);
 
         // The ad page needs the uid from MyApplication.users. Any exception here is swallowed, so
         // a missing uid leaves the page blank while the call screen still works.

@@ -22,6 +22,7 @@ import com.mitaro.aidoor.push.calback.PushService;
 import com.mitaro.aidoor.service.MyApplication;
 import com.mitaro.aidoor.sqlite.LogHelper;
 import com.mitaro.aidoor.thread.DelLogThread;
+import com.mitaro.aidoor.utils.UtilConstants;
 import com.mitaro.aidoor.utils.Utils;
 
 import java.net.URI;
@@ -78,7 +79,7 @@ public class PushWaitingActivity extends AppCompatActivity implements OnClickLis
 				SingnalService.getInstance().exitChat(fromuser, channelId, 1);
 				finish();
 			}
-		}, 30 * 1000);
+		}, UtilConstants.WAITING_TIME);
 		webView=(WebView)findViewById(R.id.webView);
 		try {
 			String uid=MyApplication.users.getString("uid");
