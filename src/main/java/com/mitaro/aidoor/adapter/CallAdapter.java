@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.mitaro.aidoor.R;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -48,19 +47,16 @@ public class CallAdapter extends BaseAdapter {
                     R.layout.callitem, null);
         }
         Map<String, String> map = arrayList.get(position);// 根据条目位置获得对应的bean对象
-        HashMap<String,String> testHashMap=(HashMap<String,String>)map;
 
         TextView idTxt = (TextView)convertView.findViewById(R.id.lsh);
         // Appending "" turns a missing key into the text "null" instead of throwing.
-        idTxt.setText(testHashMap.get("id")+"");
+        idTxt.setText(map.get("id")+"");
 
         TextView titleTxt = (TextView)convertView.findViewById(R.id.title);
-        titleTxt.setText(testHashMap.get("groupname")+"");
+        titleTxt.setText(map.get("groupname")+"");
 
         TextView gidTxt = (TextView)convertView.findViewById(R.id.gid);
-        gidTxt.setText(testHashMap.get("gid")+"");
-
-        final TextView downloadtxt = (TextView)convertView.findViewById(R.id.downloadtxt);
+        gidTxt.setText(map.get("gid")+"");
 
         return convertView;
     }

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.mitaro.aidoor.R;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -47,13 +46,12 @@ public class DeviceAdapter extends BaseAdapter {
                     R.layout.devitem, null);
         }
         Map<String, String> map = arrayList.get(position);// 根据条目位置获得对应的bean对象
-        HashMap<String,String> testHashMap=(HashMap<String,String>)map;
 
         // All three keys must be present, because toString() on a missing value throws
         // NullPointerException.
-        String gid = testHashMap.get("id").toString();
-        String title = testHashMap.get("deviceid").toString();
-        String alias = testHashMap.get("alias").toString();
+        String gid = map.get("id").toString();
+        String title = map.get("deviceid").toString();
+        String alias = map.get("alias").toString();
 
         TextView idTxt = (TextView)convertView.findViewById(R.id.lsh);
         idTxt.setText(gid+".");

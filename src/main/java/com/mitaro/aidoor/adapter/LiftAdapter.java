@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.mitaro.aidoor.R;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -47,12 +46,11 @@ public class LiftAdapter extends BaseAdapter {
                     R.layout.deviceitem, null);
         }
         Map<String, String> map = arrayList.get(position);// 根据条目位置获得对应的bean对象
-        HashMap<String,String> testHashMap=(HashMap<String,String>)map;
 
         // Every key is required here, since a missing one makes toString() throw.
-        String id = testHashMap.get("id").toString();
-        String deviceId = testHashMap.get("deviceid").toString();
-        String alias = testHashMap.get("alias").toString();
+        String id = map.get("id").toString();
+        String deviceId = map.get("deviceid").toString();
+        String alias = map.get("alias").toString();
 
         TextView idTxt = (TextView)convertView.findViewById(R.id.lsh);
         // For example, id "3" shows as "3.".

@@ -18,7 +18,6 @@ import com.mitaro.aidoor.utils.Utils;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -56,18 +55,17 @@ public class LouYuAdapter extends BaseAdapter {
                     R.layout.louyuitem, null);
         }
         Map<String, String> map = arrayList.get(position);// 根据条目位置获得对应的bean对象
-        HashMap<String,String> testHashMap=(HashMap<String,String>)map;
 
         TextView idTxt = (TextView)convertView.findViewById(R.id.lsh);
-        idTxt.setText(testHashMap.get("id")+"");
+        idTxt.setText(map.get("id")+"");
 
         TextView titleTxt = (TextView)convertView.findViewById(R.id.title);
-        titleTxt.setText(testHashMap.get("groupname")+"");
+        titleTxt.setText(map.get("groupname")+"");
 
         // This is final so the confirm handler can use it. The gid is read from this view when the
         // user confirms, not when the row was bound.
         final TextView gidTxt = (TextView)convertView.findViewById(R.id.gid);
-        gidTxt.setText(testHashMap.get("gid")+"");
+        gidTxt.setText(map.get("gid")+"");
 
         TextView downloadtxt = (TextView)convertView.findViewById(R.id.downloadtxt);
         // A new listener is set on every bind, replacing the one left from this recycled view's

@@ -5,13 +5,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mitaro.aidoor.R;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -48,22 +46,19 @@ public class YezhuAdapter extends BaseAdapter {
                     R.layout.yezhuitem, null);
         }
         Map<String, String> map = arrayList.get(position);// 根据条目位置获得对应的bean对象
-        HashMap<String,String> testHashMap=(HashMap<String,String>)map;
 
         TextView idTxt = (TextView)convertView.findViewById(R.id.lsh);
-        idTxt.setText(testHashMap.get("id")+"");
+        idTxt.setText(map.get("id")+"");
 
         TextView titleTxt = (TextView)convertView.findViewById(R.id.roomno);
-        titleTxt.setText(testHashMap.get("roomno")+"");
+        titleTxt.setText(map.get("roomno")+"");
 
         TextView telTxt = (TextView)convertView.findViewById(R.id.tel);
-        telTxt.setText(testHashMap.get("tel")+"");
+        telTxt.setText(map.get("tel")+"");
 
         TextView gidTxt = (TextView)convertView.findViewById(R.id.gid);
         // The gid view is filled from "tel", so it shows the phone number.
-        gidTxt.setText(testHashMap.get("tel")+"");
-
-        final ImageView downloadtxt = (ImageView)convertView.findViewById(R.id.downloadtxt);
+        gidTxt.setText(map.get("tel")+"");
 
         return convertView;
     }

@@ -35,7 +35,7 @@ public class AdActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_ad);
 
 		webView = (WebView)findViewById(R.id.webView);
-		noNetLayout = (RelativeLayout)findViewById((R.id.nonet));
+		noNetLayout = (RelativeLayout)findViewById(R.id.nonet);
 		refreshButton = (Button)findViewById(R.id.shuaxin);
 		refreshButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -75,10 +75,10 @@ public class AdActivity extends AppCompatActivity {
 				webView.loadUrl("http://app.doorcloud.example/api/ad/myadlist.php?uid="+uids);
 				webView.setWebViewClient(new WebViewClient(){
 					@Override
-					public boolean shouldOverrideUrlLoading(android.webkit.WebView view, String url) {
+					public boolean shouldOverrideUrlLoading(WebView view, String url) {
 						view.loadUrl(url);
 						return true;
-					};
+					}
 				});
 				webView.getSettings().setJavaScriptEnabled(true);
 				webView.getSettings().setAppCacheEnabled(true);

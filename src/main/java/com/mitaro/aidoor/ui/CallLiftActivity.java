@@ -172,7 +172,7 @@ public class CallLiftActivity extends AppCompatActivity {
 										String did = collect.get("deviceid").toString();
 										String alias = collect.get("alias").toString();
 										
-										HashMap map = new HashMap();
+										HashMap<String, String> map = new HashMap<String, String>();
 											map.put("id", id+"");
 											map.put("deviceid", did);
 											map.put("alias", alias);

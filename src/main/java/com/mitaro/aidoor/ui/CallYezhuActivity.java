@@ -75,8 +75,8 @@ public class CallYezhuActivity extends AppCompatActivity {
 						HashMap<String, String> items 
 							= (HashMap<String, String>)txtlv.getItemAtPosition(position);
 						
-						String gname =(String)items.get("groupname");
-						String gid = (String)items.get("gid");
+						String gname =items.get("groupname");
+						String gid = items.get("gid");
 						String posi = String.valueOf(items.get("id"));
 						System.out.println("MyService:==========================="+
 								"position:"+gname+"====="+gid+"==="+posi);
@@ -158,7 +158,7 @@ public class CallYezhuActivity extends AppCompatActivity {
 								for(int cj=0; cj<clen; cj++) {
 									JSONObject collect = (JSONObject) collects.get(cj);
 									String gid = collect.get("id").toString();
-									HashMap map = new HashMap();
+									HashMap<String, String> map = new HashMap<String, String>();
 										map.put("id", id+"");
 										map.put("gid", gid);
 										map.put("groupname", collect.getString("groupname"));
@@ -182,7 +182,6 @@ public class CallYezhuActivity extends AppCompatActivity {
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v,ContextMenu.ContextMenuInfo menuInfo) {
 	    super.onCreateContextMenu(menu, v, menuInfo);
-	    AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
 	}
 	
 	@Override

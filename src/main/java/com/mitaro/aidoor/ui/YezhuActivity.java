@@ -161,11 +161,11 @@ public class YezhuActivity extends AppCompatActivity implements WebSocketUserLog
                                     JSONObject item = (JSONObject)jsonarr.get(i);
                                     String roomno = item.get("roomno").toString();
                                     String tel = item.get("tel").toString();
-                                    HashMap<String,Object> map = new HashMap<String,Object>();
+                                    HashMap<String,String> map = new HashMap<String,String>();
                                     map.put("id",k+"");
                                     map.put("roomno",roomno);
                                     map.put("tel",tel);
-                                    txtArrayList.add((HashMap)map);
+                                    txtArrayList.add(map);
                                     k++;
                                 }
                             }catch(Exception ex){}
@@ -180,7 +180,6 @@ public class YezhuActivity extends AppCompatActivity implements WebSocketUserLog
 	@Override
 	public void onCreateContextMenu(ContextMenu menu,View v,ContextMenu.ContextMenuInfo menuInfo){
 		super.onCreateContextMenu(menu,v,menuInfo);
-        AdapterView.AdapterContextMenuInfo info =(AdapterView.AdapterContextMenuInfo)menuInfo;
 	}
 	@Override
 	protected void onResume(){

@@ -78,13 +78,12 @@ public class SocketUitls {
                 }
                 try {
 
-                    String str = uid + UtilConstants.HASHSTR;
-                    String HashID = Utils.MD5(str);
+                    String hashid = Utils.MD5(uid + UtilConstants.HASHSTR);
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("code", 10000);
                     jsonObject.put("fromuid", uid);
                     jsonObject.put("touid", "server");
-                    jsonObject.put("hashid", HashID);
+                    jsonObject.put("hashid", hashid);
                     sendMessage(jsonObject);
 
                 } catch (Exception e) {

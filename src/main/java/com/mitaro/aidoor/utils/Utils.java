@@ -166,8 +166,7 @@ public class Utils {
 		int i2 = (IpInt >> 8) & 0xFF;
 		int i3 = (IpInt >> 16) & 0xFF;
 		int i4 = (IpInt >> 24) & 0xFF;
-		String IpStr = i1 + "." + i2 + "." + i3 + "." + i4;
-		return IpStr;
+		return i1 + "." + i2 + "." + i3 + "." + i4;
 	}
 
 	public static String getLocalIpAddress(Context cont) {
@@ -196,16 +195,14 @@ public class Utils {
 				byte[] bytes = new byte[30];
 				InputStream inputStream = connection.getInputStream();
 				int len = inputStream.read(bytes);
-				String str = new String(bytes, 0, len);
-				byGetMethod = str;
+				byGetMethod = new String(bytes, 0, len);
 			}
 			System.out.println("javasound===============BBB:" + byGetMethod);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			System.out.println("javasound===========AAAA====" + ex.getMessage());
 		}
-		String result = byGetMethod.trim();
-		return result;
+		return byGetMethod.trim();
 	}
 
 	public static String getMachineCode(ContentResolver cr) {
@@ -394,10 +391,9 @@ public class Utils {
 			json=json.replace(str,"");
 			JSONObject data = new JSONObject(json);
 			JSONObject obj = data.getJSONObject("HeWeather6");
-			JSONObject basic = new JSONObject(obj.getString("basic").toString());
-			JSONObject update = new JSONObject(obj.getString("update")
-					.toString());
-			JSONObject now = new JSONObject(obj.getString("now").toString());
+			JSONObject basic = new JSONObject(obj.getString("basic"));
+			JSONObject update = new JSONObject(obj.getString("update"));
+			JSONObject now = new JSONObject(obj.getString("now"));
 			String city = basic.getString("parent_city");
 			String condTxt = now.getString("cond_txt");
 			String temp = now.getString("tmp");

@@ -332,7 +332,6 @@ public class CallInActivity extends AppCompatActivity implements ITXLivePushList
 
     @Override
     public void onPushEvent(int event, Bundle bundle) {
-        String msg = bundle.getString("EVT_MSG");
         // For any of these four events, the local preview is hidden and the push continues as
         // audio only.
         if (event == -1307 || event == -1313
@@ -682,22 +681,19 @@ public class CallInActivity extends AppCompatActivity implements ITXLivePushList
     @Override
     public void updateURL(String playurl) {
         System.out.println("java:========================updateURL:"+playurl);
-        String playStream = "";
         try{
             JSONObject json  = new JSONObject(playurl);
             JSONObject datajson = new JSONObject(json.get("data").toString());
-            playStream = json.get("fromuser").toString();
-            String calltype = datajson.get("channelId").toString();
-            final String finalpramplayStream = playStream;
-            final String finalcalltype = calltype;
+            final String playStream = json.get("fromuser").toString();
+            final String streamChannelId = datajson.get("channelId").toString();
             // The view work is posted to the main looper because this callback may arrive on
             // another thread. Malformed JSON is ignored.
             handler.post(new Runnable() {
                 public void run() {
                     // No player is added when the sender id equals the channel id, because that
                     // stream already plays in curcontainer.
-                    if(!finalpramplayStream.equals(finalcalltype)) {
-                        String playurl = UtilConstants.RTMP_PLAY_URL+"/"+finalpramplayStream;
+                    if(!playStream.equals(streamChannelId)) {
+                        String playurl = UtilConstants.RTMP_PLAY_URL+"/"+playStream;
                         createPlayer(playurl);
                     }
                 }

@@ -244,7 +244,6 @@ public class CallOutActivity extends AppCompatActivity implements ITXLivePushLis
 
     @Override
     public void onPushEvent(int event, Bundle param) {
-        param.getString("EVT_MSG");
         // On these push errors the camera view is hidden and the push switches to audio only, so
         // the call continues without video.
         if (event == -1307 || event == -1313 || event == -1301 || event == -1302) {

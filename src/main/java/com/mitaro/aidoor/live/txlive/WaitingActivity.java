@@ -330,7 +330,7 @@ public class WaitingActivity extends AppCompatActivity implements View.OnClickLi
 
             translateParams.put("ip", Utils.getIP(getBaseContext()));
             // Fields are not zero-padded, so 9:05:03 prints as "9:5:3".
-            translateParams.put("addtime", new SimpleDateFormat("yyyy-MM-dd H:m:s").format(new java.util.Date()));
+            translateParams.put("addtime", new SimpleDateFormat("yyyy-MM-dd H:m:s").format(new Date()));
             translateParams.put("flag", 1);
             translateParams.put("channelId", channelId);
             translateParams.put("msg", "同意邀请");

@@ -42,8 +42,7 @@ public class PushMessageReceiverImpl extends OpenClientPushMessageReceiver {
     @Override
     public void onReceiveRegId(Context context, String regId) {
         System.out.println("MyServicevivo:=======================onReceiveRegId:"+regId);
-    	String content = "onReceiveRegId regId = " + regId;
-        Log.d(TAG, content);
+        Log.d(TAG, "onReceiveRegId regId = " + regId);
         if(regId != null && !"".equals(regId)){
         	System.out.println("MyServicevivo:=======================updateToken");
         	PushService.getInstance().onSuccess(regId);
