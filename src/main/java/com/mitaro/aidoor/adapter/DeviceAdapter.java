@@ -49,16 +49,16 @@ public class DeviceAdapter extends BaseAdapter {
 
         // All three keys must be present, because toString() on a missing value throws
         // NullPointerException.
-        String gid = map.get("id").toString();
-        String title = map.get("deviceid").toString();
+        String id = map.get("id").toString();
+        String deviceId = map.get("deviceid").toString();
         String alias = map.get("alias").toString();
 
         TextView idTxt = (TextView)convertView.findViewById(R.id.lsh);
-        idTxt.setText(gid+".");
+        idTxt.setText(id+".");
 
         TextView titleTxt = (TextView)convertView.findViewById(R.id.title);
         // For example, alias "Gate" and deviceid "A01" show as "Gate(A01)".
-        titleTxt.setText(alias+"("+title+")");
+        titleTxt.setText(alias+"("+deviceId+")");
 
         return convertView;
     }

@@ -60,8 +60,8 @@ public class LiftAdapter extends BaseAdapter {
         titleTxt.setText(alias+"("+deviceId+")");
 
         // The device id and alias appear both in the combined title and alone in their own views.
-        TextView devicidTxt = (TextView)convertView.findViewById(R.id.deviceid);
-        devicidTxt.setText(deviceId);
+        TextView deviceidTxt = (TextView)convertView.findViewById(R.id.deviceid);
+        deviceidTxt.setText(deviceId);
 
         TextView aliasTxt = (TextView)convertView.findViewById(R.id.alias);
         aliasTxt.setText(alias);

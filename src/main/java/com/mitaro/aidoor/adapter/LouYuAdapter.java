@@ -98,17 +98,15 @@ public class LouYuAdapter extends BaseAdapter {
     }
 
     /**
-     * savePath is used as the request URL. The file itself always lands in the files directory as
-     * "louyu".
+     * The file always lands in the files directory as "louyu".
      */
-    public void downFile(String savePath,String gid,boolean iscover) {
+    public void downFile(String url,String gid,boolean iscover) {
         String username = "";
         try {
             // The username stays "" if no uid can be read from the stored user data.
             username = MyApplication.users.getString("uid");
         } catch (Exception e){
         }
-        String url = savePath;
         progressDialog = new ProgressDialog(act);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setTitle("正在下载");
@@ -124,9 +122,9 @@ public class LouYuAdapter extends BaseAdapter {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
-                // Cancelling resets the downloader's static cancel flag and removes any partly
-                // written file.
-                DownloadLouYuUtil.cancel = false;
+                // Cancelling clears the downloader's static downloading flag and removes any
+                // partly written file.
+                DownloadLouYuUtil.downloading = false;
                 File file = new File(act.getFilesDir() +"//louyu");
                 if(file.exists()){ // 判断文件是否存在
                     file.delete();

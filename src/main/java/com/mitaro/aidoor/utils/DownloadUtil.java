@@ -18,7 +18,7 @@ import okhttp3.Response;
 public class DownloadUtil {
     private static DownloadUtil downloadUtil;
     private final OkHttpClient okHttpClient;
-    public  static  boolean cancel=false;
+    public  static  boolean downloading=false;
 
     public static DownloadUtil get() {
         if (downloadUtil == null) {
@@ -43,7 +43,7 @@ public class DownloadUtil {
     }
 
     protected void download(Request request, final String destFileDir, final String destFileName,boolean status, final OnDownloadListener listener) {
-        cancel =status;
+        downloading =status;
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -68,7 +68,7 @@ public class DownloadUtil {
                         fos = new FileOutputStream(loadFile);
                         long sum = 0;
                         while ((len = is.read(buf)) != -1) {
-                            if (cancel){
+                            if (downloading){
                                 fos.write(buf, 0, len);
                                 sum += len;
                                 // With no content length (-1) the progress stays at 0.
@@ -81,7 +81,7 @@ public class DownloadUtil {
                         }
                         fos.flush();
                         //下载完成；中途停止时删除不完整的文件并报告失败
-                        if (cancel) {
+                        if (downloading) {
                             listener.onDownloadSuccess();
                         } else {
                             loadFile.delete();
