@@ -542,7 +542,7 @@ public class NewMainActivity extends AppCompatActivity implements MsgNotificatio
         calltype = "callout";
 
         String touid;
-        JSONArray json1 = new JSONArray();
+        JSONArray wuyeUsers = new JSONArray();
         try {
             JSONObject jsonObject;
             for (String key : YunTallkUtils.louyulist.keySet()) {
@@ -551,19 +551,19 @@ public class NewMainActivity extends AppCompatActivity implements MsgNotificatio
                     jsonObject.put("realno", key);
                     jsonObject.put("roomno", 0);
                     jsonObject.put("touser", key + "_0");
-                    json1.put(jsonObject);
+                    wuyeUsers.put(jsonObject);
 
                 }
             }
 
-            if (json1.length() == 0) {
+            if (wuyeUsers.length() == 0) {
                 Toast.makeText(getBaseContext(), "请下载物业信息", Toast.LENGTH_LONG).show();
                 return;
             }
 
             arrayUser = new JSONArray();
-            for (int i = 0;i<json1.length();i++){
-                jsonObject = json1.getJSONObject(i);
+            for (int i = 0;i<wuyeUsers.length();i++){
+                jsonObject = wuyeUsers.getJSONObject(i);
                 touid = jsonObject.getString("touser");
                 arrayUser.put(touid);
             }

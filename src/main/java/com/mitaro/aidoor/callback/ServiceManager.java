@@ -9,7 +9,7 @@ import java.util.ArrayList;
  */
 public class ServiceManager {
     public static IBinder myBinder;
-    public static ArrayList<String> hm = new ArrayList<String>();
+    public static ArrayList<String> activityNames = new ArrayList<String>();
 
 
 
@@ -28,16 +28,16 @@ public class ServiceManager {
      * 记录Activity名
      */
     public static void setActivity(String activityName){
-        hm.add(activityName);
+        activityNames.add(activityName);
     }
 
     public static boolean getActivity(String activityName){
-        return hm.contains(activityName);
+        return activityNames.contains(activityName);
     }
 
     public static void removeActivity(String activityName){
         // One record of the given name goes; the others stay.
-        hm.remove(activityName);
+        activityNames.remove(activityName);
     }
 
 

@@ -9,7 +9,7 @@ import android.os.IBinder;
 import com.mitaro.aidoor.R;
 
 public class AudioService extends Service {
-	private Uri setDataSourceuri;
+	private Uri ringUri;
 	private MediaPlayer mp;
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -39,15 +39,15 @@ public class AudioService extends Service {
 				else{
 					//根据flag选择铃声
 					if("callin".equals(flag)){
-						setDataSourceuri=Uri.parse("android.resource://" + getPackageName() + "/"+R.raw.call);
+						ringUri=Uri.parse("android.resource://" + getPackageName() + "/"+R.raw.call);
 					}
 					else
 					{
-						setDataSourceuri=Uri.parse("android.resource://" + getPackageName() + "/"+R.raw.ring2);
+						ringUri=Uri.parse("android.resource://" + getPackageName() + "/"+R.raw.ring2);
 					}
 					// reset也可在播放中调用，另一铃声正在播放时也能换成这次的铃声
 					mp.reset();
-					mp.setDataSource(this, setDataSourceuri);
+					mp.setDataSource(this, ringUri);
 					mp.setLooping(true);
 					mp.prepare();
 					mp.start();

@@ -67,12 +67,12 @@ public class AdActivity extends AppCompatActivity {
 		}else {
 			try {
 				JSONObject users = MyApplication.users;
-				final String uids = users.getString("uid");
+				final String uid = users.getString("uid");
 
 				webView.setVisibility(View.VISIBLE);
 				noNetLayout.setVisibility(View.GONE);
 
-				webView.loadUrl("http://app.doorcloud.example/api/ad/myadlist.php?uid="+uids);
+				webView.loadUrl("http://app.doorcloud.example/api/ad/myadlist.php?uid="+uid);
 				webView.setWebViewClient(new WebViewClient(){
 					@Override
 					public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -67,12 +67,12 @@ public class CallLiftActivity extends AppCompatActivity {
 					@Override
 					public void onItemClick(AdapterView<?> parent,View view, 
 							int position, long id)   {   
-		        		LinearLayout pzhad = (LinearLayout)view;
-		        		TextView pzhd_did = (TextView)pzhad.findViewById(R.id.deviceid);
-		        		TextView pzhd_alias = (TextView)pzhad.findViewById(R.id.alias);
+		        		LinearLayout row = (LinearLayout)view;
+		        		TextView deviceidTxt = (TextView)row.findViewById(R.id.deviceid);
+		        		TextView aliasTxt = (TextView)row.findViewById(R.id.alias);
 		        		
-		        		final String deviceid = pzhd_did.getText().toString();
-		        		final String devicealias = pzhd_alias.getText().toString();
+		        		final String deviceid = deviceidTxt.getText().toString();
+		        		final String devicealias = aliasTxt.getText().toString();
 		        		System.out.println("MyService:==============="+devicealias+"======"+deviceid);
 		        		
 		        		runOnUiThread(new Runnable() {
@@ -87,7 +87,7 @@ public class CallLiftActivity extends AppCompatActivity {
 		returnbtn = (ImageView) findViewById(R.id.returnbtn);
 		returnbtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -114,14 +114,14 @@ public class CallLiftActivity extends AppCompatActivity {
 		
 		try {
 			JSONObject users = MyApplication.users;
-			String uids     = users.getString("uid");
-			String lygids   = users.getString("lygid");
-			String roomnos   = users.getString("roomno");
-			System.out.println("MyService:========uid:"+uids+"====="
-				+"lygid:"+lygids+"====="+"roomno:"+roomnos);
+			String uid     = users.getString("uid");
+			String lygid   = users.getString("lygid");
+			String roomno   = users.getString("roomno");
+			System.out.println("MyService:========uid:"+uid+"====="
+				+"lygid:"+lygid+"====="+"roomno:"+roomno);
 		
 			RequestBody body = new FormBody.Builder()
-				.add("uid", uids).add("lygid", lygids).add("roomno", roomnos)
+				.add("uid", uid).add("lygid", lygid).add("roomno", roomno)
 	       	.build();
 	        final Request request = new Request.Builder()
 	        	.post(body)
@@ -245,22 +245,22 @@ public class CallLiftActivity extends AppCompatActivity {
 					public void onClick(View v) {
 						String floors = flooret.getText().toString();
 				        if(!"0".equals(floors)&&!"".equals(floors)) {
-				        	int flor = Integer.parseInt(floors);
+				        	int floor = Integer.parseInt(floors);
 				        	
-				        	if(flor>99) {
+				        	if(floor>99) {
 				        		Toast.makeText(getBaseContext(), "楼层不能超过99层",Toast.LENGTH_SHORT).show();
 				        		return;
 				        	}
 				        	
 				        	adlog.cancel(); 
-				        	String forstr = "";
-				        	if(flor<10) {
-				        		forstr = "0"+flor;
+				        	String floorstr = "";
+				        	if(floor<10) {
+				        		floorstr = "0"+floor;
 				        	}else {
-				        		forstr = flor+"";
+				        		floorstr = floor+"";
 				        	}
 				        	
-				        	sendOpenLock(deviceid,forstr);
+				        	sendOpenLock(deviceid,floorstr);
 				        }else {
 				        	Toast.makeText(getBaseContext(), "请输入楼层",Toast.LENGTH_SHORT).show();
 				        }
@@ -276,10 +276,10 @@ public class CallLiftActivity extends AppCompatActivity {
 		 try {
 			 
 			final JSONObject users   = MyApplication.users;
-			final String uids   = users.getString("uid");
+			final String uid   = users.getString("uid");
 			
 			RequestBody body = new FormBody.Builder()
-				.add("uid", uids).add("deviceid", deviceid)
+				.add("uid", uid).add("deviceid", deviceid)
 				.add("lockid", lockid)
            	.build();
 			final Request request = new Request.Builder()
@@ -299,8 +299,8 @@ public class CallLiftActivity extends AppCompatActivity {
 					});
 				}
 				@Override
-				public void onResponse(Call arg0, Response message) throws IOException {
-					final String result = message.body().string();
+				public void onResponse(Call call, Response response) throws IOException {
+					final String result = response.body().string();
 					
 					try {
 						final JSONObject obj = new JSONObject(result);

@@ -58,7 +58,7 @@ public class CallYezhuActivity extends AppCompatActivity {
 		txttips = (LinearLayout) findViewById(R.id.txttips);
 		txttips.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				txtprogressBar.setVisibility(View.VISIBLE);
 				downloadGroup();
 			}
@@ -91,17 +91,17 @@ public class CallYezhuActivity extends AppCompatActivity {
 		
 		returnbtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 	}
 	
 	public void downloadGroup() {
-		String uids = "";
+		String uid = "";
 		try {
 			JSONObject users = MyApplication.users;
-			uids     = users.getString("uid");
+			uid     = users.getString("uid");
 		}catch(Exception e) {
 		}
 		
@@ -110,7 +110,7 @@ public class CallYezhuActivity extends AppCompatActivity {
 		txtprogressBar.setVisibility(View.VISIBLE);
 		
 		RequestBody body = new FormBody.Builder()
-			.add("uid", uids)
+			.add("uid", uid)
        	.build();
 	final Request request = new Request.Builder()
 		.post(body)

@@ -237,29 +237,28 @@ public class Utils {
 	}
 
 	// 获取指定网卡的MAC地址
-	public static String getNewMac(String paramString)  {
+	public static String getNewMac(String interfaceName)  {
 		try {
-		List<NetworkInterface> localList = Collections
+		List<NetworkInterface> interfaces = Collections
 				.list(NetworkInterface.getNetworkInterfaces());
-		for (NetworkInterface localNetworkInterface : localList) {
-			if (!localNetworkInterface.getName()
-					.equalsIgnoreCase(paramString)) {
+		for (NetworkInterface networkInterface : interfaces) {
+			if (!networkInterface.getName()
+					.equalsIgnoreCase(interfaceName)) {
 				continue;
 			}
-			byte[] arrayOfByte = localNetworkInterface.getHardwareAddress();
-			if (arrayOfByte == null) {
+			byte[] macBytes = networkInterface.getHardwareAddress();
+			if (macBytes == null) {
 				continue;
 			}
-			StringBuilder localStringBuilder = new StringBuilder();
-			int i = arrayOfByte.length;
-			for (int j = 0; j < i; j++) {
-				localStringBuilder.append(String
-						.format("%02X:", new Object[] { Byte.valueOf(arrayOfByte[j]) }));
+			StringBuilder mac = new StringBuilder();
+			for (int j = 0; j < macBytes.length; j++) {
+				mac.append(String
+						.format("%02X:", macBytes[j]));
 			}
-			if (localStringBuilder.length() > 0) {
-				localStringBuilder.deleteCharAt(localStringBuilder.length() - 1);
+			if (mac.length() > 0) {
+				mac.deleteCharAt(mac.length() - 1);
 			}
-			return localStringBuilder.toString();
+			return mac.toString();
 		}
 		}catch(Exception ee){
 			ee.printStackTrace();
@@ -552,8 +551,8 @@ public class Utils {
 		
 		final Window window = dlg.getWindow();
 		window.setContentView(R.layout.show_confirm_dialog);
-		TextView zwzz = (TextView) window.findViewById(R.id.dialogtitle);
-        zwzz.setText(showword);
+		TextView dialogtitle = (TextView) window.findViewById(R.id.dialogtitle);
+        dialogtitle.setText(showword);
 		Button btnOk = (Button) window.findViewById(R.id.btn_ok);
 		Button cancelbtn=(Button)window.findViewById(R.id.btn_cancel);
 		
@@ -642,11 +641,11 @@ public class Utils {
 		c.setPrimaryClip(mClipData);
 	}
 	
-	public static void exitSystem(Context mActivity){
+	public static void exitSystem(Context context){
         Intent intent = new Intent(Intent.ACTION_MAIN);// 实例化Intent
 		intent.addCategory(Intent.CATEGORY_HOME);// 为Intent添加分类属性
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		mActivity.startActivity(intent);// 切换到Launcher，从而隐藏自己
+		context.startActivity(intent);// 切换到Launcher，从而隐藏自己
         android.os.Process.killProcess(android.os.Process.myPid()); 
         System.exit(0);
 		}
@@ -657,8 +656,8 @@ public class Utils {
 		
 		final Window window = dlg.getWindow();
 		window.setContentView(R.layout.show_mutiple_confirm_dialog);
-		TextView zwzz = (TextView) window.findViewById(R.id.dialogtitle);
-        zwzz.setText(showword);
+		TextView dialogtitle = (TextView) window.findViewById(R.id.dialogtitle);
+        dialogtitle.setText(showword);
 		Button btnOk1 = (Button) window.findViewById(R.id.btn_ok1);
 		Button cancelbtn=(Button)window.findViewById(R.id.btn_cancel);
 		

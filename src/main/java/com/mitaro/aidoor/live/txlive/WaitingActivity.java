@@ -205,8 +205,8 @@ public class WaitingActivity extends AppCompatActivity implements View.OnClickLi
 
           webView.setWebChromeClient(new WebChromeClient() {
 
-              public void onProgressChanged(WebView view, int i) {
-                  super.onProgressChanged(view, i);
+              public void onProgressChanged(WebView view, int newProgress) {
+                  super.onProgressChanged(view, newProgress);
               }
           });
 
@@ -261,8 +261,8 @@ public class WaitingActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void updateURL(String a) {
-        System.out.println("java:=====有人加入频道了=======updateURL=========Waiting=========" + a);
+    public void updateURL(String url) {
+        System.out.println("java:=====有人加入频道了=======updateURL=========Waiting=========" + url);
     }
 
     @Override
@@ -326,20 +326,20 @@ public class WaitingActivity extends AppCompatActivity implements View.OnClickLi
         // This sends the acceptance reply (code 10002) back to the caller, so touser and fromuser
         // are swapped. A failure here is swallowed, and the page still moves on to CallInActivity.
         try {
-            JSONObject translateParams = new JSONObject();
+            JSONObject datajson = new JSONObject();
 
-            translateParams.put("ip", Utils.getIP(getBaseContext()));
+            datajson.put("ip", Utils.getIP(getBaseContext()));
             // Fields are not zero-padded, so 9:05:03 prints as "9:5:3".
-            translateParams.put("addtime", new SimpleDateFormat("yyyy-MM-dd H:m:s").format(new Date()));
-            translateParams.put("flag", 1);
-            translateParams.put("channelId", channelId);
-            translateParams.put("msg", "同意邀请");
-            JSONObject j = new JSONObject();
-            j.put("data", translateParams);
-            j.put("touser", fromuser);
-            j.put("fromuser", touser);
-            j.put("code", 10002);
-            SingnalService.getInstance().sendMessage(j.toString());
+            datajson.put("addtime", new SimpleDateFormat("yyyy-MM-dd H:m:s").format(new Date()));
+            datajson.put("flag", 1);
+            datajson.put("channelId", channelId);
+            datajson.put("msg", "同意邀请");
+            JSONObject json = new JSONObject();
+            json.put("data", datajson);
+            json.put("touser", fromuser);
+            json.put("fromuser", touser);
+            json.put("code", 10002);
+            SingnalService.getInstance().sendMessage(json.toString());
         } catch (Exception e) {
 
         }
