@@ -60,7 +60,6 @@ public class NewMainActivity extends AppCompatActivity implements MsgNotificatio
     public int port;
     private JSONArray arrayUser = new JSONArray();
     private final int REQUEST_CODE = 1;
-    private MyApplication app;
     private int logintype;
     private MessageReceiver receiver;
     private AlertDialog adlog;
@@ -80,21 +79,21 @@ public class NewMainActivity extends AppCompatActivity implements MsgNotificatio
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         System.out.println("MyService:==================onCreate");
         PreferencesUtil.initPrefs(this);
-        if (app.users == null) {
+        if (MyApplication.users == null) {
             startActivity(new Intent(getBaseContext(), LoginActivity.class));
             finish();
             return;
         }
-        adlog = (new AlertDialog.Builder(this, R.style.Translucent_NoTitle)).create();
+        adlog = new AlertDialog.Builder(this, R.style.Translucent_NoTitle).create();
 
         try {
-            code = app.users.getString("code");
-            mcode = app.users.getString("mcode");
-            uid = app.users.getString("uid");
-            singnalserver = app.users.getString("ip");
-            port = app.users.getInt("port");
-            tel = app.users.getString("tel");
-            roomno = app.users.getString("roomno");
+            code = MyApplication.users.getString("code");
+            mcode = MyApplication.users.getString("mcode");
+            uid = MyApplication.users.getString("uid");
+            singnalserver = MyApplication.users.getString("ip");
+            port = MyApplication.users.getInt("port");
+            tel = MyApplication.users.getString("tel");
+            roomno = MyApplication.users.getString("roomno");
             fromuid = tel + "_" + roomno;
 
             SocketUitls.getInstance().setConfig(this, fromuid, singnalserver, port);//业务
