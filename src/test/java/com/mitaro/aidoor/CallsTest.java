@@ -44,7 +44,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 4, 5, 7 and 8: calls between two users through the relays; the test plays the other end. */
+/** Calls between two users through the relays: calling, ringing, answering and the call itself; the test plays the other end. */
 public class CallsTest extends AppTestBase {
 
     private static Application app() {

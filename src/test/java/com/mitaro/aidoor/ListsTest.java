@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3, 5's lists, 6 and 12: the lists the app fetches and what a tap on a row does. */
+/** The lists the app fetches (lifts, building groups and owners, building users, devices) and what a tap on a row does. */
 public class ListsTest extends AppTestBase {
 
     private static ListView list(Activity activity, int rows) {

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: start and log in; job 2's grids. */
+/** Start and log in, and the grid each kind of user gets. */
 public class LoginTest extends AppTestBase {
 
     private LoginActivity launch() {

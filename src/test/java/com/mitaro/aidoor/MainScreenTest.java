@@ -13,7 +13,7 @@ import com.mitaro.aidoor.service.MyApplication;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: the main screen, its grids and its business socket. */
+/** The main screen, its grids and its business socket. */
 public class MainScreenTest extends AppTestBase {
 
     private NewMainActivity main(String tel) throws Exception {

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9, 10 and 11: the call log, the community pages and More. */
+/** The call log, the community pages and More. */
 public class PagesTest extends AppTestBase {
     private static final long DAY = 24 * 3600 * 1000L;
 

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBuild;
 
-/** Jobs 13 and 14: push registration, the call notification, the push screens, the signalling service. */
+/** Push registration, the call notification, the push screens, the signalling service. */
 public class PushTest extends AppTestBase {
 
     private static Application app() {
